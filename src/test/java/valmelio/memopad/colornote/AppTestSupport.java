@@ -1,0 +1,64 @@
+package valmelio.memopad.colornote;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import valmelio.memopad.colornote.db.DBManager;
+import valmelio.memopad.colornote.task.ThreadPool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: waits for the app's ThreadPool and runs what it handed to the UI thread, collects
+ * the texts on a screen, and drops the static DBManager that would outlive Robolectric's fresh
+ * files between tests.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Waits until every task submitted to ThreadPool has ended, then idles the main looper. */
+    public static void waitForPool() throws Exception {
+        Field field = ThreadPool.class.getDeclaredField("executors");
+        field.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(ThreadPool.getInstance());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (executor.getCompletedTaskCount() < executor.getTaskCount()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("ThreadPool did not finish its tasks");
+            }
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds the text of every shown TextView under view, in layout order. */
+    public static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Forgets the DBManager singleton, so the next test's application opens its own database. */
+    public static void resetDatabase() throws Exception {
+        Field field = DBManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
