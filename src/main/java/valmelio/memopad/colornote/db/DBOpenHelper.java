@@ -86,11 +86,15 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Runs only when the database file does not exist yet. It creates only the note table.
+     * Runs only when the database file does not exist yet. It creates the note and category
+     * tables, then inserts the call-note and deleted categories, which get ids 1 and 2.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(NotePro.CREATE_NOTE_TABLE);
+        db.execSQL(CategoryPro.CREATE_CATEGORY_TABLE);
+        insertCallNoteCategory(db);
+        insertDeletedCategory(db);
     }
 
     /**
