@@ -73,6 +73,7 @@ public class EditNoteActivity extends AppCompatActivity implements View.OnClickL
         if (targetNote == null) {
             throw new IllegalStateException("The target Note can not be null!");
         }
+        noteID = targetNote.getId();
 
         showNoteData();
 

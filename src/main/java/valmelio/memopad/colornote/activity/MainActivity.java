@@ -219,6 +219,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		Intent intent = new Intent(this, EditNoteActivity.class);
 		switch (v.getId()) {
 			case R.id.add: {
+				intent.putExtra("target_note", new Note());
 				startActivity(intent);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				finish();
