@@ -245,7 +245,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                         // Runs on the UI thread. The adapter and views are created and touched
                         // only here.
                         countTv.setText(String.valueOf(noteList.size()) + getString(R.string.str_note_count));
-                        if (noteList.size() != 0) {
+                        if (noteList.size() != 0 && 2 != category.getCatType()) {
                             editTv.setVisibility(View.VISIBLE);
                         } else {
                             editTv.setVisibility(View.GONE);
@@ -332,6 +332,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                             // moveList holds the adapter's own Note objects, so removeAll matches
                             // them.
                             adapter.getNoteList().removeAll(moveList);
+                            adapter.getEditList().removeAll(moveList);
                             adapter.notifyDataSetChanged();
                             if (adapter.getItemCount() == 0) {
                                 // An emptied list leaves edit mode through the cancel handler.
