@@ -127,8 +127,10 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
                         category.setNoteCount(noteCount);
                         continue;
                     }
+                    // Notes in the trash still carry their category, so only the listed ones
+                    // count.
                     int count = NoteApplication.
-                            dbManager.getCategoryNoteCount(category.getCatId());
+                            dbManager.readNoteWithCategoryFromDB(category.getCatId()).size();
                     category.setNoteCount(count);
                 }
 
