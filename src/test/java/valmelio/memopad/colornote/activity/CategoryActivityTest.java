@@ -1,0 +1,288 @@
+package valmelio.memopad.colornote.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+import valmelio.memopad.colornote.AppTestSupport;
+import valmelio.memopad.colornote.NoteApplication;
+import valmelio.memopad.colornote.R;
+import valmelio.memopad.colornote.model.Category;
+import valmelio.memopad.colornote.model.Note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static valmelio.memopad.colornote.activity.CategoryListActivityTest.addCategory;
+import static valmelio.memopad.colornote.activity.CategoryListActivityTest.addNote;
+import static valmelio.memopad.colornote.activity.CategoryListActivityTest.returnResult;
+import static valmelio.memopad.colornote.activity.CategoryListActivityTest.row;
+import static valmelio.memopad.colornote.activity.CategoryListActivityTest.rowTexts;
+import static valmelio.memopad.colornote.activity.CategoryListActivityTest.start;
+
+/**
+ * A category opened from CategoryListActivity (started from the launcher): its notes, adding,
+ * changing, deleting and moving them, the trash, and the counts back in the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryActivityTest {
+
+    private ActivityController<CategoryListActivity> listController;
+    private int work;
+
+    @Before
+    public void setUp() {
+        CategoryListActivityTest.allowAll();
+        work = addCategory("Work");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.resetDatabase();
+        NoteApplication.NEED_UPDATE_LIST = false;
+        NoteApplication.DELETED_CATEGORY_ID = 2;
+    }
+
+    @Test
+    public void showsTheCategorysNotesAndCount() throws Exception {
+        addNote(work, "older", false, 1000);
+        addNote(work, "newer", false, 2000);
+        addNote(work, "trashed", true, 3000);
+        addNote(addCategory("Home"), "elsewhere", false, 4000);
+
+        CategoryActivity category = open("Work");
+
+        assertEquals("Work", text(category, R.id.tv_category_name));
+        assertEquals("2 notes", text(category, R.id.tv_note_count));
+        List<String> rows = notes(category);
+        assertEquals(2, rows.size());
+        assertTrue(rows.get(0).startsWith("newer"));
+        assertTrue(rows.get(1).startsWith("older"));
+    }
+
+    @Test
+    public void addedNotesAreStoredAndCountedBackInTheList() throws Exception {
+        CategoryActivity category = open("Work");
+
+        AddNoteActivity add = newNote(category, "by complete");
+        add.findViewById(R.id.tv_add_note_complete).performClick();
+        returnResult(category, add);
+        add = newNote(category, "by back key");
+        add.onBackPressed();
+        returnResult(category, add);
+        add = newNote(category, "by back arrow");
+        add.findViewById(R.id.iv_add_note_back).performClick();
+        returnResult(category, add);
+        add = newNote(category, "first of two");
+        add.findViewById(R.id.iv_edit_note_edit).performClick();
+        assertEquals("", text(add, R.id.et_add_note_content));
+        assertFalse(add.findViewById(R.id.tv_add_note_complete).isEnabled());
+        type(add, "second of two");
+        add.findViewById(R.id.tv_add_note_complete).performClick();
+        returnResult(category, add);
+
+        assertEquals("5 notes", text(category, R.id.tv_note_count));
+        String shown = notes(category).toString();
+        for (String note : new String[]{"by complete", "by back key", "by back arrow",
+                "first of two", "second of two"}) {
+            assertTrue(shown, shown.contains(note));
+        }
+        assertEquals(5, NoteApplication.dbManager.readNoteWithCategoryFromDB(work).size());
+
+        CategoryListActivity list = backToList(category);
+        assertEquals(Arrays.asList("All 5", "Call notes 0", "Work 5", "Deleted 0"), rowTexts(list));
+    }
+
+    @Test
+    public void changedNoteShowsItsNewTextOnce() throws Exception {
+        int id = addNote(work, "old text", false, 1000);
+        CategoryActivity category = open("Work");
+
+        notesRow(category, "old text").performClick();
+        AddNoteActivity edit = start(category, AddNoteActivity.class);
+        assertEquals("old text", text(edit, R.id.et_add_note_content));
+        type(edit, "new text");
+        edit.findViewById(R.id.tv_add_note_complete).performClick();
+        returnResult(category, edit);
+
+        List<String> rows = notes(category);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).startsWith("new text"));
+        List<Note> stored = NoteApplication.dbManager.readNoteWithCategoryFromDB(work);
+        assertEquals(1, stored.size());
+        assertEquals(id, stored.get(0).getId());
+        assertEquals("new text", stored.get(0).getContent());
+    }
+
+    @Test
+    public void noteDeletedInTheEditorLeavesListAndDatabase() throws Exception {
+        addNote(work, "keep", false, 1000);
+        addNote(work, "drop", false, 2000);
+        CategoryActivity category = open("Work");
+
+        notesRow(category, "drop").performClick();
+        AddNoteActivity edit = start(category, AddNoteActivity.class);
+        edit.findViewById(R.id.iv_edit_note_del).performClick();
+        assertEquals("Note deleted", ShadowToast.getTextOfLatestToast());
+        returnResult(category, edit);
+
+        List<String> rows = notes(category);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).startsWith("keep"));
+        assertEquals("1 notes", text(category, R.id.tv_note_count));
+        assertEquals(1, NoteApplication.dbManager.readFromDB().size());
+    }
+
+    @Test
+    public void movesSelectedNotesThenAllOthers() throws Exception {
+        int home = addCategory("Home");
+        int picked = addNote(work, "picked", false, 2000);
+        int rest = addNote(work, "rest", false, 1000);
+        CategoryActivity category = open("Work");
+
+        category.findViewById(R.id.tv_edit).performClick();
+        notesRow(category, "picked").performClick();
+        category.findViewById(R.id.tv_note_move).performClick();
+        MoveCategoryActivity move = start(category, MoveCategoryActivity.class);
+        assertEquals("1 notes", text(move, R.id.tv_move_count));
+        RecyclerView targets = move.findViewById(R.id.rv_category_list);
+        assertTrue(rowTexts(targets).get(0).startsWith("New directory"));
+        View current = row(targets, "Work");
+        assertFalse(current.isEnabled());
+        assertEquals(move.getResources().getColor(R.color.color_darker_gray),
+                ((TextView) current.findViewById(R.id.tv_category_name)).getCurrentTextColor());
+        assertTrue(row(targets, "Home").isEnabled());
+        row(targets, "Home").performClick();
+        returnResult(category, move);
+
+        List<String> rows = notes(category);
+        assertEquals(1, rows.size());
+        assertTrue(rows.get(0).startsWith("rest"));
+        assertEquals(home, categoryOf(picked));
+
+        // Nothing selected: all the notes move.
+        category.findViewById(R.id.tv_note_move).performClick();
+        move = start(category, MoveCategoryActivity.class);
+        row((RecyclerView) move.findViewById(R.id.rv_category_list), "Home").performClick();
+        returnResult(category, move);
+
+        assertEquals(0, notes(category).size());
+        assertEquals(home, categoryOf(rest));
+        assertEquals(View.VISIBLE, category.findViewById(R.id.iv_add_new_note).getVisibility());
+    }
+
+    @Test
+    public void movesNotesIntoANewDirectory() throws Exception {
+        int note = addNote(work, "travelling", false, 1000);
+        CategoryActivity category = open("Work");
+
+        category.findViewById(R.id.tv_edit).performClick();
+        category.findViewById(R.id.tv_note_move).performClick();
+        MoveCategoryActivity move = start(category, MoveCategoryActivity.class);
+        row((RecyclerView) move.findViewById(R.id.rv_category_list), "New directory").performClick();
+        AddCategoryActivity add = start(move, AddCategoryActivity.class);
+        ((EditText) add.findViewById(R.id.et_category_name)).setText("Trip");
+        add.findViewById(R.id.tv_save).performClick();
+        returnResult(move, add);
+        returnResult(category, move);
+
+        assertEquals(0, notes(category).size());
+        Category trip = NoteApplication.dbManager.readCategoryFromDb().get(2);
+        assertEquals("Trip", trip.getCatName());
+        assertEquals(trip.getCatId(), categoryOf(note));
+    }
+
+    @Test
+    public void deletedNotesGoToTheTrashAndTheListCounts() throws Exception {
+        addNote(work, "a", false, 3000);
+        addNote(work, "b", false, 2000);
+        addNote(work, "c", false, 1000);
+        CategoryActivity category = open("Work");
+
+        category.findViewById(R.id.tv_edit).performClick();
+        notesRow(category, "a").performClick();
+        category.findViewById(R.id.tv_note_del).performClick();
+        assertEquals("2 notes", text(category, R.id.tv_note_count));
+        assertEquals(1, NoteApplication.dbManager.getDeletedNoteCount());
+        // Nothing selected: all the rest are deleted.
+        category.findViewById(R.id.tv_note_del).performClick();
+        assertEquals(0, notes(category).size());
+        assertEquals(3, NoteApplication.dbManager.getDeletedNoteCount());
+        assertEquals(0, NoteApplication.dbManager.readNoteWithCategoryFromDB(work).size());
+
+        CategoryListActivity list = backToList(category);
+        assertEquals(Arrays.asList("All 3", "Call notes 0", "Work 0", "Deleted 3"), rowTexts(list));
+
+        CategoryActivity trash = open("Deleted");
+        assertEquals(3, notes(trash).size());
+        assertEquals(View.GONE, trash.findViewById(R.id.tv_edit).getVisibility());
+        assertEquals(View.GONE, trash.findViewById(R.id.iv_add_new_note).getVisibility());
+    }
+
+    /** Opens the named category by a tap on its row in the list started from the launcher. */
+    private CategoryActivity open(String name) throws Exception {
+        if (listController == null) {
+            listController = CategoryListActivityTest.launch();
+        }
+        CategoryListActivity list = listController.get();
+        row((RecyclerView) list.findViewById(R.id.rv_category_list), name).performClick();
+        CategoryActivity category = start(list, CategoryActivity.class);
+        listController.pause().stop();
+        return category;
+    }
+
+    /** Leaves the category by its back arrow and returns to the list as Android does. */
+    private CategoryListActivity backToList(CategoryActivity category) throws Exception {
+        category.findViewById(R.id.iv_back).performClick();
+        listController.restart();
+        returnResult(listController.get(), category);
+        listController.resume();
+        AppTestSupport.waitForPool();
+        return listController.get();
+    }
+
+    private static AddNoteActivity newNote(CategoryActivity category, String content) {
+        category.findViewById(R.id.iv_add_new_note).performClick();
+        AddNoteActivity add = start(category, AddNoteActivity.class);
+        type(add, content);
+        return add;
+    }
+
+    private static void type(AddNoteActivity add, String content) {
+        ((EditText) add.findViewById(R.id.et_add_note_content)).setText(content);
+    }
+
+    private static List<String> notes(CategoryActivity category) {
+        return rowTexts((RecyclerView) category.findViewById(R.id.rv_category_note_list));
+    }
+
+    private static View notesRow(CategoryActivity category, String content) {
+        return row((RecyclerView) category.findViewById(R.id.rv_category_note_list), content);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int categoryOf(int noteId) {
+        for (Note note : NoteApplication.dbManager.readFromDB()) {
+            if (note.getId() == noteId) {
+                return note.getCategory();
+            }
+        }
+        throw new AssertionError("no note " + noteId);
+    }
+}
