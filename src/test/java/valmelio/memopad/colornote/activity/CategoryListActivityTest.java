@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.Parcel;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -220,7 +219,7 @@ public class CategoryListActivityTest {
     static <T extends android.app.Activity> T start(android.app.Activity caller, Class<T> type) {
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, parcelled(intent)).setup().get();
+        T screen = Robolectric.buildActivity(type, AppTestSupport.parcelled(intent)).setup().get();
         try {
             AppTestSupport.waitForPool();
         } catch (Exception e) {
@@ -234,18 +233,8 @@ public class CategoryListActivityTest {
         assertTrue(finished.isFinishing());
         Intent result = shadowOf(finished).getResultIntent();
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                result == null ? null : parcelled(result));
+                result == null ? null : AppTestSupport.parcelled(result));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A copy of the intent made through a Parcel, as Android hands intents between screens. */
-    private static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 
     static List<String> rowTexts(CategoryListActivity list) {

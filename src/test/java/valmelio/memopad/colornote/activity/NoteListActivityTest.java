@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -310,7 +309,7 @@ public class NoteListActivityTest {
         assertEquals(NoteEditActivity.class.getName(), started.intent.getComponent().getClassName());
         editorIntent = started.intent;
         NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class,
-                delivered(started.intent)).setup().get();
+                AppTestSupport.parcelled(started.intent)).setup().get();
         idle();
         return editor;
     }
@@ -318,18 +317,8 @@ public class NoteListActivityTest {
     private void returnToList(NoteEditActivity editor) {
         assertTrue(editor.isFinishing());
         shadowOf(list).receiveResult(editorIntent, shadowOf(editor).getResultCode(),
-                delivered(shadowOf(editor).getResultIntent()));
+                AppTestSupport.parcelled(shadowOf(editor).getResultIntent()));
         idle();
-    }
-
-    /** The intent as Android hands it to the other screen: through a Parcel. */
-    private static Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Intent copy = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        return copy;
     }
 
     private static void seed(String text, long time) {
