@@ -13,7 +13,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * 图片磁盘缓存。All it knows lives in its folder: one file per key, named by the MD5 of the key;
+ * Disk cache for bitmaps. All it knows lives in its folder: one file per key, named by the MD5 of the key;
  * a file's lastModified is its last use, and past maxBytes the least recently used files go.
  */
 public class DiskLruCache {
