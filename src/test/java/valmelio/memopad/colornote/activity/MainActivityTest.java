@@ -234,15 +234,8 @@ public class MainActivityTest {
 
     /** The row at position, after the RecyclerView has been laid out. */
     private View row(MainActivity main, int position) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_note_list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            holder = list.findViewHolderForAdapterPosition(position);
-        }
-        return holder.itemView;
+        return AppTestSupport.layoutRows((RecyclerView) main.findViewById(R.id.rv_note_list))
+                .get(position);
     }
 
     /** The content text of every row, top to bottom. */
