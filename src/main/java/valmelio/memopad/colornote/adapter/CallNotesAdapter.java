@@ -90,6 +90,10 @@ public class CallNotesAdapter extends RecyclerView.Adapter<CallNotesAdapter.Note
             holder.editCb.setVisibility(View.GONE);
         }
 
+        // The old listener goes first, so restoring the box from editList can't act on the note
+        // the holder showed before.
+        holder.editCb.setOnCheckedChangeListener(null);
+        holder.editCb.setChecked(editList.contains(note));
         holder.editCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

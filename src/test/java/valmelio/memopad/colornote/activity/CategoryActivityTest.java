@@ -2,6 +2,7 @@ package valmelio.memopad.colornote.activity;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -230,6 +231,21 @@ public class CategoryActivityTest {
         assertEquals(3, notes(trash).size());
         assertEquals(View.GONE, trash.findViewById(R.id.tv_edit).getVisibility());
         assertEquals(View.GONE, trash.findViewById(R.id.iv_add_new_note).getVisibility());
+    }
+
+    @Test
+    public void aTickBeforeCancelIsGoneInTheNextEdit() throws Exception {
+        addNote(work, "Buy bread", false, 3000);
+        addNote(work, "Buy eggs", false, 2000);
+        CategoryActivity category = open("Work");
+
+        category.findViewById(R.id.tv_edit).performClick();
+        notesRow(category, "Buy eggs").performClick();
+        category.findViewById(R.id.tv_cancel).performClick();
+        category.findViewById(R.id.tv_edit).performClick();
+
+        CheckBox box = notesRow(category, "Buy eggs").findViewById(R.id.cb_note_list);
+        assertFalse(box.isChecked());
     }
 
     /** Opens the named category by a tap on its row in the list started from the launcher. */
