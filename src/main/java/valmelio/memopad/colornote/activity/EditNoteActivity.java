@@ -131,6 +131,7 @@ public class EditNoteActivity extends AppCompatActivity implements View.OnClickL
                 Intent intent = new Intent(this, MainActivity.class);
                 // Hands the saved note to MainActivity under the same extra key this screen reads.
                 intent.putExtra("target_note", targetNote);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 break;

@@ -95,6 +95,9 @@ public class MainActivityTest {
 
         content.setText("new text");
         editor.findViewById(R.id.save).performClick();
+        // CLEAR_TOP: the MainActivity below comes back with the new list, not a stale copy.
+        Intent started = shadowOf(editor).peekNextStartedActivity();
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         MainActivity back = startedMain(editor);
 
         assertEquals(Arrays.asList("new text", "other"), rowTexts(back));
