@@ -68,14 +68,30 @@ public final class AppTestSupport {
 
     /** Lays out a list on a 1080x1920 screen and returns its row views, one per adapter position. */
     public static List<View> layoutRows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layout(list, 1920);
         List<View> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             rows.add(list.findViewHolderForAdapterPosition(i).itemView);
         }
         return rows;
+    }
+
+    /** Lays out a list 1080 wide at the given height. */
+    public static void layout(RecyclerView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
+    }
+
+    /** Scrolls a list laid out at the given height to its end and back, laying it out after each step. */
+    public static void scrollDownAndBack(RecyclerView list, int height) {
+        layout(list, height);
+        for (int step : new int[]{50, -50}) {
+            for (int i = 0; i < 60; i++) {
+                list.scrollBy(0, step);
+                layout(list, height);
+            }
+        }
     }
 
     /** A copy of the intent made through a Parcel, as Android hands intents between screens. */

@@ -48,7 +48,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         final Category category = categories.get(position);
         holder.tvCount.setText(String.valueOf(category.getNoteCount()));
         holder.tvTitle.setText(category.getCatName());
-        // The checked state is restored from editList because holders are reused across positions.
+        // The checked state is restored from editList because holders are reused across positions;
+        // the old listener goes first, so the restore can't act on the category shown before.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(editList.contains(category));
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {

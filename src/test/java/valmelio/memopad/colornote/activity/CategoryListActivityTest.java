@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import java.util.List;
 import valmelio.memopad.colornote.AppTestSupport;
 import valmelio.memopad.colornote.NoteApplication;
 import valmelio.memopad.colornote.R;
+import valmelio.memopad.colornote.adapter.CategoryListAdapter;
 import valmelio.memopad.colornote.model.Category;
 import valmelio.memopad.colornote.model.Note;
 import valmelio.memopad.colornote.tools.Constants;
@@ -146,6 +148,26 @@ public class CategoryListActivityTest {
         }
         assertEquals(2, NoteApplication.dbManager.getDeletedNoteCount());
         assertEquals(1, NoteApplication.dbManager.readNoteWithCategoryFromDB(home).size());
+    }
+
+    @Test
+    public void aTickedCategoryStaysTickedWhenTheListScrolls() throws Exception {
+        allowAll();
+        for (int i = 1; i <= 16; i++) {
+            addCategory("Cat" + i);
+        }
+        CategoryListActivity list = launch().get();
+        RecyclerView rv = list.findViewById(R.id.rv_category_list);
+
+        list.findViewById(R.id.tv_category_edit).performClick();
+        row(rv, "Cat1 ").performClick();
+        AppTestSupport.scrollDownAndBack(rv, 200);
+
+        CheckBox box = row(rv, "Cat1 ").findViewById(R.id.cb_check_edit);
+        assertTrue(box.isChecked());
+        List<Category> selection = ((CategoryListAdapter) rv.getAdapter()).getEditList();
+        assertEquals(1, selection.size());
+        assertEquals("Cat1", selection.get(0).getCatName());
     }
 
     @Test
