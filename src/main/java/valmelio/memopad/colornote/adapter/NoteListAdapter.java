@@ -57,6 +57,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
         holder.noteListCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                tempNote.setChecked(isChecked);
                 if (isChecked) {
                     if (!editNoteList.contains(tempNote)) {
                         editNoteList.add(tempNote);

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -208,6 +209,29 @@ public class NoteListActivityTest {
         assertEquals(new ArrayList<String>(), dbTexts());
         assertEquals(View.VISIBLE, list.findViewById(R.id.layout_empty).getVisibility());
         assertEquals(View.VISIBLE, addBar.getVisibility());
+    }
+
+    @Test
+    public void ticksSurviveScrollingAndDeleteTakesOnlyTheTickedNote() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            seed("N" + i, 100 - i);
+        }
+        launchList();
+        RecyclerView rv = list.findViewById(R.id.rv_note_list);
+
+        row(0).findViewById(R.id.layout_content).performLongClick();
+        idle();
+        AppTestSupport.layout(rv, 200);
+        row(1).findViewById(R.id.layout_content).performClick();
+        row(0).findViewById(R.id.layout_content).performClick();
+        AppTestSupport.scrollDownAndBack(rv, 200);
+
+        assertFalse(((CheckBox) row(0).findViewById(R.id.check_note_list)).isChecked());
+        assertTrue(((CheckBox) row(1).findViewById(R.id.check_note_list)).isChecked());
+        list.findViewById(R.id.iv_note_del).performClick();
+        idle();
+        assertEquals(19, dbTexts().size());
+        assertFalse(dbTexts().contains("N2"));
     }
 
     @Test
