@@ -114,6 +114,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                 if (!isEditing) {
                     if (adapter != null) {
                         adapter.showEdit();
+                        editNoteSelect(true);
                         isEditing = true;
                         moveTv.setVisibility(View.VISIBLE);
                         editTv.setVisibility(View.GONE);
@@ -188,6 +189,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                             NoteApplication.dbManager.tagNoteToDeleted(editNoteList.get(i));
                         }
                         adapter.delNotes();
+                        editNoteSelect(true);
                         countTv.setText(adapter.getItemCount() + getString(R.string.str_note_count));
                         // Marks other screens' lists as stale.
                         NoteApplication.NEED_UPDATE_LIST = true;
@@ -333,6 +335,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                             // them.
                             adapter.getNoteList().removeAll(moveList);
                             adapter.getEditList().removeAll(moveList);
+                            editNoteSelect(true);
                             adapter.notifyDataSetChanged();
                             if (adapter.getItemCount() == 0) {
                                 // An emptied list leaves edit mode through the cancel handler.

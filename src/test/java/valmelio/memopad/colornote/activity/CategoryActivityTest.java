@@ -173,6 +173,7 @@ public class CategoryActivityTest {
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).startsWith("rest"));
         assertEquals(home, categoryOf(picked));
+        assertEquals("Move all", text(category, R.id.tv_note_move));
 
         // Nothing selected: all the notes move.
         category.findViewById(R.id.tv_note_move).performClick();
@@ -214,9 +215,13 @@ public class CategoryActivityTest {
         CategoryActivity category = open("Work");
 
         category.findViewById(R.id.tv_edit).performClick();
+        assertEquals("Move all", text(category, R.id.tv_note_move));
+        assertEquals("Delete all", text(category, R.id.tv_note_del));
         notesRow(category, "a").performClick();
+        assertEquals("Delete", text(category, R.id.tv_note_del));
         category.findViewById(R.id.tv_note_del).performClick();
         assertEquals("2 notes", text(category, R.id.tv_note_count));
+        assertEquals("Delete all", text(category, R.id.tv_note_del));
         assertEquals(1, NoteApplication.dbManager.getDeletedNoteCount());
         // Nothing selected: all the rest are deleted.
         category.findViewById(R.id.tv_note_del).performClick();
