@@ -86,6 +86,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
             // Categories of type 2, 5 and 6 cannot be selected for editing
             if (5 != category.getCatType() && 2 != category.getCatType() && 6 != category.getCatType()) {
                 holder.checkBox.setVisibility(View.VISIBLE);
+                holder.checkBox.setEnabled(true);
+                holder.rootView.setEnabled(true);
+                holder.tvCount.setTextColor(holder.tvCount.getContext().getResources().getColor(R.color.color_text_default_color));
+                holder.tvTitle.setTextColor(holder.tvCount.getContext().getResources().getColor(R.color.color_text_default_color));
             } else {
                 holder.checkBox.setEnabled(false);
                 holder.rootView.setEnabled(false);

@@ -168,6 +168,20 @@ public class CategoryListActivityTest {
         List<Category> selection = ((CategoryListAdapter) rv.getAdapter()).getEditList();
         assertEquals(1, selection.size());
         assertEquals("Cat1", selection.get(0).getCatName());
+
+        // At the end, rows reused from All and Call notes are selectable again; Deleted is not.
+        for (int i = 0; i < 60; i++) {
+            rv.scrollBy(0, 50);
+            AppTestSupport.layout(rv, 200);
+        }
+        int grey = list.getResources().getColor(R.color.color_darker_gray);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View child = rv.getChildAt(i);
+            boolean user = text(child).startsWith("Cat");
+            assertEquals(text(child), user, child.isEnabled());
+            assertEquals(user, child.findViewById(R.id.cb_check_edit).isEnabled());
+            assertEquals(user, grey != ((TextView) child.findViewById(R.id.tv_category_name)).getCurrentTextColor());
+        }
     }
 
     @Test
