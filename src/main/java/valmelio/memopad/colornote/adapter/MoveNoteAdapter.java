@@ -56,17 +56,24 @@ public class MoveNoteAdapter extends RecyclerView.Adapter<MoveNoteAdapter.MoveCa
             }
         });
 
-        // Type 3 rows get a larger title in the default colour.
+        // Type 3 rows get a larger title in the default colour; other rows get the layout's 16sp back.
         if (3 == category.getCatType()) {
             holder.tvTitle.setTextColor(holder.tvTitle.getContext().getResources().getColor(R.color.color_text_default_color));
             holder.tvTitle.setTextSize(25f);
+        } else {
+            holder.tvTitle.setTextSize(16f);
         }
 
-        // Type 4 rows are greyed out and disabled, so tapping them never reaches the callback.
+        // Type 4 rows are greyed out and disabled, so tapping them never reaches the callback;
+        // other rows are made active again, as their holder may have shown a type 4 row.
         if (4 == category.getCatType()) {
             holder.tvTitle.setTextColor(holder.tvTitle.getContext().getResources().getColor(R.color.color_darker_gray));
             holder.tvCount.setTextColor(holder.tvCount.getContext().getResources().getColor(R.color.color_darker_gray));
             holder.rootView.setEnabled(false);
+        } else {
+            holder.tvTitle.setTextColor(holder.tvTitle.getContext().getResources().getColor(R.color.color_text_default_color));
+            holder.tvCount.setTextColor(holder.tvCount.getContext().getResources().getColor(R.color.color_text_default_color));
+            holder.rootView.setEnabled(true);
         }
     }
 

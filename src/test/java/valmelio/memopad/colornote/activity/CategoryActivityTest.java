@@ -1,6 +1,7 @@
 package valmelio.memopad.colornote.activity;
 
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import valmelio.memopad.colornote.model.Note;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static valmelio.memopad.colornote.activity.CategoryListActivityTest.addCategory;
@@ -184,6 +186,46 @@ public class CategoryActivityTest {
         assertEquals(0, notes(category).size());
         assertEquals(home, categoryOf(rest));
         assertEquals(View.VISIBLE, category.findViewById(R.id.iv_add_new_note).getVisibility());
+    }
+
+    @Test
+    public void afterAScrollEveryTargetIsActiveAndTakesTheNote() throws Exception {
+        int target = 0;
+        for (int i = 1; i <= 16; i++) {
+            target = addCategory("Cat" + i);
+        }
+        int note = addNote(work, "travelling", false, 1000);
+        CategoryActivity category = open("Work");
+
+        category.findViewById(R.id.tv_edit).performClick();
+        category.findViewById(R.id.tv_note_move).performClick();
+        MoveCategoryActivity move = start(category, MoveCategoryActivity.class);
+        RecyclerView targets = move.findViewById(R.id.rv_category_list);
+        float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, move.getResources().getDisplayMetrics());
+        int grey = move.getResources().getColor(R.color.color_darker_gray);
+        View last = null;
+        // Each user category shown while the list scrolls to its end is active, at 16sp and not grey.
+        AppTestSupport.layout(targets, 200);
+        for (int step = 0; step < 60; step++) {
+            targets.scrollBy(0, 50);
+            AppTestSupport.layout(targets, 200);
+            for (int i = 0; i < targets.getChildCount(); i++) {
+                View child = targets.getChildAt(i);
+                TextView title = child.findViewById(R.id.tv_category_name);
+                String name = title.getText().toString();
+                if (name.startsWith("Cat")) {
+                    assertTrue(name, child.isEnabled());
+                    assertEquals(name, size, title.getTextSize(), 0.01f);
+                    assertNotEquals(name, grey, title.getCurrentTextColor());
+                }
+                last = "Cat16".equals(name) ? child : last;
+            }
+        }
+        last.performClick();
+        returnResult(category, move);
+
+        assertEquals(0, notes(category).size());
+        assertEquals(target, categoryOf(note));
     }
 
     @Test
