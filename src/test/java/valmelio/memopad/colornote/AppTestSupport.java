@@ -86,11 +86,15 @@ public final class AppTestSupport {
     /** Scrolls a list laid out at the given height to its end and back, laying it out after each step. */
     public static void scrollDownAndBack(RecyclerView list, int height) {
         layout(list, height);
-        for (int step : new int[]{50, -50}) {
-            for (int i = 0; i < 60; i++) {
-                list.scrollBy(0, step);
-                layout(list, height);
-            }
+        scroll(list, height, 50);
+        scroll(list, height, -50);
+    }
+
+    /** Scrolls a list laid out at the given height by 60 steps of the given size, laying it out after each. */
+    public static void scroll(RecyclerView list, int height, int step) {
+        for (int i = 0; i < 60; i++) {
+            list.scrollBy(0, step);
+            layout(list, height);
         }
     }
 

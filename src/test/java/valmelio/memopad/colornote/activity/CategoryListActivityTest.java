@@ -170,10 +170,7 @@ public class CategoryListActivityTest {
         assertEquals("Cat1", selection.get(0).getCatName());
 
         // At the end, rows reused from All and Call notes are selectable again; Deleted is not.
-        for (int i = 0; i < 60; i++) {
-            rv.scrollBy(0, 50);
-            AppTestSupport.layout(rv, 200);
-        }
+        AppTestSupport.scroll(rv, 200, 50);
         int grey = list.getResources().getColor(R.color.color_darker_gray);
         for (int i = 0; i < rv.getChildCount(); i++) {
             View child = rv.getChildAt(i);
