@@ -7,6 +7,7 @@ import com.cydelor.common.eventcollector.statCore.FacebookStatImpl;
 import com.cydelor.common.eventcollector.statCore.FlurryStatApiImpl;
 import com.cydelor.common.eventcollector.statCore.IStat;
 import com.cydelor.common.eventcollector.statCore.UmengStatApiImpl;
+import com.umeng.analytics.AnalyticsConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,8 @@ public class StatTest {
         assertTrue(statList().contains(umeng));
         assertFalse(statList().contains(flurry));
         assertFalse(statList().contains(facebook));
+        // The app starts out of debug mode, so Umeng sends encrypted.
+        assertTrue(AnalyticsConfig.sEncrypt);
     }
 
     @Test

@@ -53,8 +53,8 @@ public class UmengStatApiImpl implements IStat {
     @Override
     public void setDebugMode(Boolean bSet) {
         MobclickAgent.setDebugMode(bSet);
-        // Encryption follows the debug flag: enabled while debugging, disabled otherwise.
-        MobclickAgent.enableEncrypt(bSet);
+        // Encryption is off only while debugging, so release builds send encrypted data.
+        MobclickAgent.enableEncrypt(!bSet);
     }
 
     @Override

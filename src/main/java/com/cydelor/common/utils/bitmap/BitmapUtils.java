@@ -14,10 +14,10 @@ public class BitmapUtils {
     private static final int TIMEOUT = 5000;
 
     /**
-     * Fetches the URL and decodes it; null when it cannot be fetched (error or a status other
-     * than 200) or decoded.
+     * Fetches the URL and decodes it with the options, which also receive the image's MIME type;
+     * null when it cannot be fetched (error or a status other than 200) or decoded.
      */
-    public static Bitmap decodeBitmapHttp(String url) {
+    public static Bitmap decodeBitmapHttp(String url, BitmapFactory.Options options) {
         HttpURLConnection connection = null;
         InputStream in = null;
         try {
@@ -29,7 +29,7 @@ public class BitmapUtils {
                 return null;
             }
             in = connection.getInputStream();
-            return BitmapFactory.decodeStream(in);
+            return BitmapFactory.decodeStream(in, null, options);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -40,7 +40,7 @@ public class CachedBitmapUtil {
         }
     }
 
-    public static void fillImageView(final ImageView imageView, final String url) {
+    public static synchronized void fillImageView(final ImageView imageView, final String url) {
         if (imageView == null || TextUtils.isEmpty(url)) {
             return;
         }
@@ -102,19 +102,22 @@ public class CachedBitmapUtil {
                 public void run() {
                     final Bitmap bmp = decodeBitmapHTTP(context, url);
                     // The entry is removed whether or not a view was attached; a view attached by
-                    // fillImageView gets the bitmap only if its tag still matches.
-                    if (mThreadMap.get(url) != null) {
-                        final ImageView imageView = mThreadMap.get(url).mImageView;
-                        mThreadMap.remove(url);
-                        if (imageView != null) {
-                            imageView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (bmp != null && url.equals(imageView.getTag())) {
-                                        imageView.setImageBitmap(bmp);
+                    // fillImageView gets the bitmap only if its tag still matches. The map is read
+                    // and changed under the class lock that fillImageView and downloadImage hold.
+                    synchronized (CachedBitmapUtil.class) {
+                        if (mThreadMap.get(url) != null) {
+                            final ImageView imageView = mThreadMap.get(url).mImageView;
+                            mThreadMap.remove(url);
+                            if (imageView != null) {
+                                imageView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (bmp != null && url.equals(imageView.getTag())) {
+                                            imageView.setImageBitmap(bmp);
+                                        }
                                     }
-                                }
-                            });
+                                });
+                            }
                         }
                     }
                 }
@@ -137,7 +140,7 @@ public class CachedBitmapUtil {
         options.inJustDecodeBounds = false;
 
         // A bitmap is always returned when fetched, even if the cache could not be opened.
-        Bitmap bitmap = BitmapUtils.decodeBitmapHttp(url);
+        Bitmap bitmap = BitmapUtils.decodeBitmapHttp(url, options);
         if (bitmap != null && lruCache != null) {
             String type = options.outMimeType;
             // The cache format follows the MIME type: WebP and JPEG keep their format, and an
