@@ -60,6 +60,7 @@ public class AddNoteActivity extends Activity implements View.OnClickListener {
         isAddCallNote = getIntent().getBooleanExtra("add_call_note_key", false);
         if (category == null) {
             finish();
+            return;
         }
         setContentView(R.layout.activity_add_note_layout);
 
@@ -135,11 +136,11 @@ public class AddNoteActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Does nothing when no category was passed. Otherwise it stores the note and keeps the id that
-     * updateTargetNote returns.
+     * Does nothing when no category was passed, or for a new note left empty. Otherwise it stores
+     * the note and keeps the id that updateTargetNote returns.
      */
     private void saveNote() {
-        if (category != null) {
+        if (category != null && (note.getId() > 0 || noteContentEt.length() > 0)) {
             note.setContent(noteContentEt.getText().toString());
             note.setCategory(category.getCatId());
             note.setEditTime(System.currentTimeMillis());

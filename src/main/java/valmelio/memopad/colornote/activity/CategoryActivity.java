@@ -61,6 +61,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         category = intent.getParcelableExtra("open_category_key");
         if (category == null) {
             finish();
+            return;
         }
         initViews();
         categoryNameIv.setText(category.getCatName());
@@ -291,7 +292,8 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         if (9029 == requestCode || 13125 == requestCode) {
             if (data != null) {
                 ArrayList<Note> addNoteList = data.getParcelableArrayListExtra("add_note_key");
-                if (addNoteList != null && addNoteList.size() > 0) {
+                // Before the load has made the adapter, the load itself reads the stored notes.
+                if (adapter != null && addNoteList != null && addNoteList.size() > 0) {
                     if (adapter.getItemCount() == 0) {
                         // An empty adapter is simply handed the returned notes.
                         adapter.setNoteList(addNoteList);

@@ -169,9 +169,9 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
                         category.setShowEdit(isEditing());
                     }
 
+                    Log.d("CategoryListActivity", "---categoryList--- " + categoryList.get(0).getNoteCount());
                 }
 
-                Log.d("CategoryListActivity", "---categoryList--- " + categoryList.get(0).getNoteCount());
                 // The adapter is only created or changed on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -403,9 +403,9 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
 
     @AfterPermissionGranted(321)
     private void checkWeakLockPermission() {
-        if (!Utils.hasReadCallLogPermission(this)) {
-            EasyPermissions.requestPermissions(this, "Request Call Log Permission",
-                    289, Manifest.permission.READ_CALL_LOG);
+        if (!Utils.hasWeakLockPermission(this)) {
+            EasyPermissions.requestPermissions(this, "Request Wake Lock Permission",
+                    321, Manifest.permission.WAKE_LOCK);
         }
     }
 }

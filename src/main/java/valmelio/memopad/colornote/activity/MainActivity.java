@@ -84,6 +84,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		if (returnNote != null) {
 			noteDataList.add(0, returnNote);
 			adapter.notifyDataSetChanged();
+			updateView();
 		}
 	}
 
@@ -160,8 +161,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	@AfterPermissionGranted(321)
 	private void checkWeakLockPermission() {
-		if (!Utils.hasReadCallLogPermission(MainActivity.this)) {
-			EasyPermissions.requestPermissions(MainActivity.this, "Request Call Log Permission", 289, Manifest.permission.READ_CALL_LOG);
+		if (!Utils.hasWeakLockPermission(MainActivity.this)) {
+			EasyPermissions.requestPermissions(MainActivity.this, "Request Wake Lock Permission", 321, Manifest.permission.WAKE_LOCK);
 		}
 	}
 
@@ -220,8 +221,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		switch (v.getId()) {
 			case R.id.add: {
 				intent.putExtra("target_note", new Note());
-				startActivity(intent);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				finish();
 				break;
 			}

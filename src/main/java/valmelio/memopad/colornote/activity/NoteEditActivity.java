@@ -150,9 +150,11 @@ public class NoteEditActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         this.isCallNote = getIntent().getBooleanExtra("add_call_note_key", false);
         this.tempNote = getIntent().getParcelableExtra("add_note_key");
         this.isFromNoti = getIntent().getBooleanExtra("is_open_from_noti", false);
+        editText.setText(tempNote != null ? tempNote.getContent() : "");
     }
 
     @Override
@@ -185,7 +187,7 @@ public class NoteEditActivity extends Activity implements View.OnClickListener {
             finishActivityWithNote(tempNote);
             Toast.makeText(this, getString(R.string.str_saved), Toast.LENGTH_SHORT).show();
         } else {
-            tempNote = new Note();
+            // All text of the note was cleared: the note itself keeps the empty text.
             tempNote.setContent(content);
             tempNote.setEditTime(System.currentTimeMillis());
             int noteId = NoteApplication.dbManager.updateTargetNote(tempNote);

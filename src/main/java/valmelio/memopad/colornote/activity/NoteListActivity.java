@@ -191,6 +191,7 @@ public class NoteListActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }
                 // The edit bar is closed even when no adapter exists yet.
+                isSelectedAll = false;
                 addNoteLayout.setVisibility(View.VISIBLE);
                 noteEditLayout.setVisibility(View.GONE);
             }

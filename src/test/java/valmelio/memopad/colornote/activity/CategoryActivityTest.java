@@ -1,5 +1,7 @@
 package valmelio.memopad.colornote.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
@@ -11,18 +13,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import valmelio.memopad.colornote.AppTestSupport;
 import valmelio.memopad.colornote.NoteApplication;
 import valmelio.memopad.colornote.R;
 import valmelio.memopad.colornote.model.Category;
 import valmelio.memopad.colornote.model.Note;
+import valmelio.memopad.colornote.task.ThreadPool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,6 +81,38 @@ public class CategoryActivityTest {
         assertEquals(2, rows.size());
         assertTrue(rows.get(0).startsWith("newer"));
         assertTrue(rows.get(1).startsWith("older"));
+    }
+
+    @Test
+    public void withoutACategoryItClosesAndANoteBackBeforeTheLoadIsListedOnce() throws Exception {
+        assertTrue(Robolectric.buildActivity(CategoryActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(AddNoteActivity.class).setup().get().isFinishing());
+
+        // The pool's two threads wait, so the screen's load has not made its list yet.
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            ThreadPool.getInstance().submitTask(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+        Category opened = new Category();
+        opened.setCatId(work);
+        opened.setCatName("Work");
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class,
+                new Intent().putExtra("open_category_key", opened)).setup().get();
+        Note note = new Note();
+        note.setId(addNote(work, "added", false, 1000));
+        note.setContent("added");
+        category.onActivityResult(9029, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("add_note_key", new ArrayList<>(Collections.singletonList(note))));
+        hold.countDown();
+        AppTestSupport.waitForPool();
+        assertEquals("1 notes", text(category, R.id.tv_note_count));
+        assertEquals(1, notes(category).size());
     }
 
     @Test

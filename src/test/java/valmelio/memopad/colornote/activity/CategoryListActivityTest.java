@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import valmelio.memopad.colornote.AppTestSupport;
@@ -85,6 +86,15 @@ public class CategoryListActivityTest {
         CategoryListActivity again = launch().get();
         assertNull(shadowOf(again).getNextStartedActivity());
         assertNull(shadowOf(again).getLastRequestedPermission());
+    }
+
+    @Test
+    public void withNoCategoriesStoredTheListIsEmpty() throws Exception {
+        for (Category category : NoteApplication.dbManager.readCategoryFromDb()) {
+            NoteApplication.dbManager.deleteCategory(category.getCatId());
+        }
+        allowAll();
+        assertEquals(Collections.emptyList(), rowTexts(launch().get()));
     }
 
     @Test
@@ -201,9 +211,10 @@ public class CategoryListActivityTest {
         assertTrue(dialog.isShowing());
         dialog.dismiss();
 
-        // All granted: checkAllPermission asks again for what is still missing (here CALL_PHONE).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE);
+        // All granted: checkAllPermission asks again for what is still missing (here CALL_PHONE;
+        // WAKE_LOCK comes with the install).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK);
         answer(list, asked, granted, granted, granted);
         ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
         assertEquals(305, request.requestCode);

@@ -1,5 +1,6 @@
 package valmelio.memopad.colornote.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -159,6 +160,7 @@ public class MainActivityTest {
     @Test
     public void opensAskingForMissingPermissionsWith337AndChecksAllOnceGranted() {
         shadowOf(app).grantPermissions(Constants.PERMIS);
+        shadowOf(app).grantPermissions(Manifest.permission.WAKE_LOCK);
         assertNull(shadowOf(launch()).getLastRequestedPermission());
 
         shadowOf(app).denyPermissions(Constants.PERMIS[2]);

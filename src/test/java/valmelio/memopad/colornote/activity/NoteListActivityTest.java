@@ -161,6 +161,29 @@ public class NoteListActivityTest {
     }
 
     @Test
+    public void backOnAClearedNoteEmptiesItAndANewIntentOpensItsNote() throws Exception {
+        seed("first", 1000L);
+        seed("second", 2000L);
+        launchList();
+
+        row(1).findViewById(R.id.layout_content).performClick();
+        NoteEditActivity editor = nextEditor();
+        type(editor, "");
+        editor.onBackPressed();
+        returnToList(editor);
+        assertEquals(Arrays.asList("", "second"), dbTexts());
+
+        List<Note> notes = NoteApplication.dbManager.readFromDB();
+        ActivityController<NoteEditActivity> open = Robolectric.buildActivity(NoteEditActivity.class,
+                new Intent().putExtra("add_note_key", notes.get(0))).setup();
+        open.newIntent(new Intent().putExtra("add_note_key", notes.get(1)));
+        assertEquals("second", ((EditText) open.get().findViewById(R.id.edit_text_note)).getText().toString());
+        type(open.get(), "second changed");
+        open.get().onBackPressed();
+        assertEquals(Arrays.asList("second changed", ""), dbTexts());
+    }
+
+    @Test
     public void deleteInEditorRemovesRow() throws Exception {
         seed("first", 1000L);
         seed("second", 2000L);
