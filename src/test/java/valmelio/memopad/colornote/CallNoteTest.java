@@ -181,6 +181,16 @@ public class CallNoteTest {
     }
 
     @Test
+    public void eachBroadcastLeavesOneListenerThatCounts() {
+        // Android makes a new receiver for each broadcast.
+        new CallStateReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        new CallStateReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        int before = callCount();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
+        assertEquals(before + 1, callCount());
+    }
+
+    @Test
     public void latestCallBecomesCallNoteSavedToCallCategory() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
         logCall(null, "5550000", 1000000L);

@@ -50,7 +50,7 @@ public class DBManager {
     public int getCategoryNoteCount(int categoryId) {
         int count = 0;
         Cursor cursor = dbReader.query("note", null,
-                "category = ?", new String[]{String.valueOf(categoryId)},
+                "category = ? and is_del = ?", new String[]{String.valueOf(categoryId), "0"},
                 null, null, null);
         if (cursor != null) {
             count = cursor.getCount();
@@ -170,7 +170,7 @@ public class DBManager {
     public int deleteNoteWithCategory(int categoryId) {
         ContentValues values = new ContentValues();
         values.put("is_del", true);
-        values.put("del_time", TimeUtils.millis2String(System.currentTimeMillis()));//删除笔记的时间为标记删除的时间。
+        values.put("del_time", System.currentTimeMillis());//删除笔记的时间为标记删除的时间。
         return dbWriter.update("note", values, "category = ?", new String[]{categoryId + ""});
 
     }

@@ -132,17 +132,18 @@ public class FloatingView extends FrameLayout {
     }
 
     /**
-     * Removes the view, then the receiver. If removeView throws, the exception is printed, the
-     * receiver stays registered and isShow keeps its value.
+     * Cancels a pending add and removes the view, then the receiver. If removeView throws (the
+     * view was not added yet), the exception is printed and the receiver is still removed.
      */
     public void hide() {
+        handler.removeCallbacksAndMessages(null);
         try {
             mWindowManager.removeView(mView);
-            LocalBroadcastManager.getInstance(getContext().getApplicationContext()).unregisterReceiver(hideReceiver);
-            isShow = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        LocalBroadcastManager.getInstance(getContext().getApplicationContext()).unregisterReceiver(hideReceiver);
+        isShow = false;
     }
 
     public boolean isShow() {

@@ -25,7 +25,10 @@ public class CallStateReceiver extends BroadcastReceiver {
      */
     private static boolean isOutGoing = false;
 
-    private PhoneStateListener listener = new NotePhoneListener();
+    /**
+     * Static, so each new receiver instance drops the listener the previous one registered.
+     */
+    private static PhoneStateListener listener;
     private Context context;
 
     @Override
@@ -55,6 +58,10 @@ public class CallStateReceiver extends BroadcastReceiver {
             // 获取手机的状态
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // 监听电话状态
+            if (listener != null) {
+                manager.listen(listener, PhoneStateListener.LISTEN_NONE);
+            }
+            listener = new NotePhoneListener();
             manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }

@@ -111,7 +111,9 @@ public class DBManagerTest {
         store("b", 2, work);
         store("c", 3, home);
 
+        long before = System.currentTimeMillis();
         assertEquals(2, db.deleteNoteWithCategory(work));
+        assertTrue(db.getDeletedNote().get(0).getDetTime() >= before);
         assertTrue(db.readNoteWithCategoryFromDB(work).isEmpty());
         assertEquals(2, db.getDeletedNoteCount());
         assertEquals(1, db.readNoteWithCategoryFromDB(home).size());
