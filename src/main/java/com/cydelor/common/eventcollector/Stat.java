@@ -164,18 +164,18 @@ public class Stat {
         onEvent(context, strEventId, maps, true, true, true, true);
     }
 
-    public static void onEventBegin(Context context, String eventId, String lable) {
+    public static void onEventBegin(Context context, String eventId, String label) {
         for (IStat item : getStatApi()) {
             if (null != item) {
-                item.onEventBegin(context, eventId, lable);
+                item.onEventBegin(context, eventId, label);
             }
         }
     }
 
-    public static void onEventEnd(Context context, String eventId, String lable) {
+    public static void onEventEnd(Context context, String eventId, String label) {
         for (IStat item : getStatApi()) {
             if (null != item) {
-                item.onEventEnd(context, eventId, lable);
+                item.onEventEnd(context, eventId, label);
             }
         }
     }

@@ -99,7 +99,7 @@ public class AddCategoryActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void textChangCallBack(boolean isHaveChars) {
+    public void textChangeCallBack(boolean isHaveChars) {
         if (saveTv != null){
             if (isHaveChars){
                 saveTv.setTextColor(getResources().getColor(R.color.color_text_default_color));

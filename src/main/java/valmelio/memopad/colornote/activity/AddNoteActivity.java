@@ -189,7 +189,7 @@ public class AddNoteActivity extends Activity implements View.OnClickListener {
                     note.setContent("");
                     note.setEditTime(System.currentTimeMillis());
                     note.setDel(false);
-                    note.setDetTime(0);
+                    note.setDelTime(0);
                     note.setCategory(category.getCatId());
 
                     // Clearing the field fires the watcher, which disables the buttons until new

@@ -34,7 +34,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 
     private Category category;
     private ImageView backIv;
-    private TextView categoryNameIv, moveTv, delTv, editTv, cancelTv;
+    private TextView categoryNameTv, moveTv, delTv, editTv, cancelTv;
     private ImageView addIv;
     private RecyclerView noteRv;
     private TextView countTv;
@@ -64,7 +64,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
             return;
         }
         initViews();
-        categoryNameIv.setText(category.getCatName());
+        categoryNameTv.setText(category.getCatName());
         loadNoteWithCategory();
     }
 
@@ -77,7 +77,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 
         addIv = (ImageView) findViewById(R.id.iv_add_new_note);
         editTv = (TextView) findViewById(R.id.tv_edit);
-        categoryNameIv = (TextView) findViewById(R.id.tv_category_name);
+        categoryNameTv = (TextView) findViewById(R.id.tv_category_name);
         countTv = (TextView) findViewById(R.id.tv_note_count);
         backIv.setOnClickListener(this);
         addIv.setOnClickListener(this);
@@ -150,11 +150,11 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                 finishCategoryActivity();
                 break;
             case R.id.iv_add_new_note:
-                Intent intent3 = new Intent(this, AddNoteActivity.class);
-                intent3.putExtra("add_note_category_key", category);
-                intent3.putExtra("add_note_key", new Note());
+                Intent addNoteIntent = new Intent(this, AddNoteActivity.class);
+                addNoteIntent.putExtra("add_note_category_key", category);
+                addNoteIntent.putExtra("add_note_key", new Note());
                 // 9029 and 13125 share the add and delete branch in onActivityResult.
-                startActivityForResult(intent3, 9029);
+                startActivityForResult(addNoteIntent, 9029);
                 break;
             case R.id.tv_note_move:
                 if (adapter != null) {
@@ -186,7 +186,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                             // Each note is flagged and stamped with its delete time before the
                             // database call.
                             editNoteList.get(i).setDel(true);
-                            editNoteList.get(i).setDetTime(System.currentTimeMillis());
+                            editNoteList.get(i).setDelTime(System.currentTimeMillis());
                             NoteApplication.dbManager.tagNoteToDeleted(editNoteList.get(i));
                         }
                         adapter.delNotes();
@@ -263,10 +263,10 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public void noteItemClick(Note data) {
-        Intent intent3 = new Intent(this, AddNoteActivity.class);
-        intent3.putExtra("add_note_category_key", category);
-        intent3.putExtra("add_note_key", data);
-        startActivityForResult(intent3, 13125);
+        Intent intent = new Intent(this, AddNoteActivity.class);
+        intent.putExtra("add_note_category_key", category);
+        intent.putExtra("add_note_key", data);
+        startActivityForResult(intent, 13125);
     }
 
     @Override
@@ -298,20 +298,20 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                         // An empty adapter is simply handed the returned notes.
                         adapter.setNoteList(addNoteList);
                     } else {
-                        List<Note> dateList = adapter.getNoteList();
+                        List<Note> dataList = adapter.getNoteList();
                         // Walks the returned notes from last to first and puts each one at the
                         // top, replacing any entry with the same id. The list then starts in the
                         // returned order: returning [A,B] over [B,C] gives [A,B,C].
                         for (int i = addNoteList.size() - 1; i >= 0; i--) {
                             Note note = addNoteList.get(i);
-                            for (int j = 0; j < dateList.size(); j++) {
-                                if (note.getId() == dateList.get(j).getId()) {
+                            for (int j = 0; j < dataList.size(); j++) {
+                                if (note.getId() == dataList.get(j).getId()) {
                                     // j-- keeps the index on the element that shifted into the
                                     // removed slot.
-                                    dateList.remove(j--);
+                                    dataList.remove(j--);
                                 }
                             }
-                            dateList.add(0, note);
+                            dataList.add(0, note);
                         }
                     }
                     adapter.notifyDataSetChanged();

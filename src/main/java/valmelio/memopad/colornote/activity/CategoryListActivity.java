@@ -382,7 +382,7 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
     private void checkAllPermission() {
         checkCallLogPermission();
         checkCallPhonePermission();
-        checkWeakLockPermission();
+        checkWakeLockPermission();
     }
 
     @AfterPermissionGranted(305)
@@ -402,8 +402,8 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
     }
 
     @AfterPermissionGranted(321)
-    private void checkWeakLockPermission() {
-        if (!Utils.hasWeakLockPermission(this)) {
+    private void checkWakeLockPermission() {
+        if (!Utils.hasWakeLockPermission(this)) {
             EasyPermissions.requestPermissions(this, "Request Wake Lock Permission",
                     321, Manifest.permission.WAKE_LOCK);
         }

@@ -167,7 +167,7 @@ public class EditNoteActivity extends AppCompatActivity implements View.OnClickL
         finish();
     }
 
-    public static void startEidtNoteActivity(Context context, CallRecord callRecord) {
+    public static void startEditNoteActivity(Context context, CallRecord callRecord) {
         Intent intent = new Intent(context, EditNoteActivity.class);
         // Uses the same "target_note" key that init() reads.
         intent.putExtra("target_note", callRecord);

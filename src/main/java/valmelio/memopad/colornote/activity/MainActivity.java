@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private void checkAllPermission() {
 		checkCallLogPermission();
 		checkCallPhonePermission();
-		checkWeakLockPermission();
+		checkWakeLockPermission();
 	}
 
 	@AfterPermissionGranted(305)
@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	@AfterPermissionGranted(321)
-	private void checkWeakLockPermission() {
-		if (!Utils.hasWeakLockPermission(MainActivity.this)) {
+	private void checkWakeLockPermission() {
+		if (!Utils.hasWakeLockPermission(MainActivity.this)) {
 			EasyPermissions.requestPermissions(MainActivity.this, "Request Wake Lock Permission", 321, Manifest.permission.WAKE_LOCK);
 		}
 	}

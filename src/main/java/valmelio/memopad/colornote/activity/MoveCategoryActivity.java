@@ -30,8 +30,8 @@ public class MoveCategoryActivity extends Activity implements MoveNoteAdapter.It
     private TextView tvCancel;
     private RecyclerView categoryRv;
     private MoveNoteAdapter moveNoteAdapter;
-    private TextView moveNoteRv;
-    private TextView noteCountRv;
+    private TextView moveNoteTv;
+    private TextView noteCountTv;
     private int moveNoteCount;
     public Category targetCategory;
     private int currentCategoryId;
@@ -53,12 +53,12 @@ public class MoveCategoryActivity extends Activity implements MoveNoteAdapter.It
         tvCancel = (TextView) findViewById(R.id.tv_move_cancel);
         categoryRv = (RecyclerView) findViewById(R.id.rv_category_list);
         categoryRv.setLayoutManager(new LinearLayoutManager(this));
-        moveNoteRv = (TextView) findViewById(R.id.tv_move_note);
-        noteCountRv = (TextView) findViewById(R.id.tv_move_count);
+        moveNoteTv = (TextView) findViewById(R.id.tv_move_note);
+        noteCountTv = (TextView) findViewById(R.id.tv_move_count);
 
         tvCancel.setOnClickListener(this);
         // Example: a count of 3 shows "3" followed by the str_note_count text.
-        noteCountRv.setText(String.valueOf(moveNoteCount) + getString(R.string.str_note_count));
+        noteCountTv.setText(String.valueOf(moveNoteCount) + getString(R.string.str_note_count));
     }
 
 
@@ -108,10 +108,10 @@ public class MoveCategoryActivity extends Activity implements MoveNoteAdapter.It
 
                 // This type 3 row at index 0 is not a move target. Clicking it opens
                 // AddCategoryActivity instead, and no id is set on it.
-                Category lastCategory = new Category();
-                lastCategory.setCatName(getString(R.string.str_new_directory));
-                lastCategory.setCatType(3);
-                categoryList.add(0, lastCategory);
+                Category newDirectoryCategory = new Category();
+                newDirectoryCategory.setCatName(getString(R.string.str_new_directory));
+                newDirectoryCategory.setCatType(3);
+                categoryList.add(0, newDirectoryCategory);
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class NoteListActivity extends AppCompatActivity implements View.OnClickListener, NoteListAdapter.OnClickListener {
 
-    private RecyclerView notListRv;
+    private RecyclerView noteListRv;
     private RelativeLayout addNoteLayout;
     private LinearLayout noteEditLayout;
     private TextView selectAllNoteTv;
@@ -111,7 +111,7 @@ public class NoteListActivity extends AppCompatActivity implements View.OnClickL
                         if (adapter == null) {
                             adapter = new NoteListAdapter(noteList, NoteListActivity.this);
                             adapter.setOnClickListener(NoteListActivity.this);
-                            notListRv.setAdapter(adapter);
+                            noteListRv.setAdapter(adapter);
                         } else {
                             adapter.updateList(noteList);
                         }
@@ -133,8 +133,8 @@ public class NoteListActivity extends AppCompatActivity implements View.OnClickL
     private void initViews() {
 
         noteListTitleTv = findViewById(R.id.tv_note_list_title);
-        notListRv = findViewById(R.id.rv_note_list);
-        notListRv.setLayoutManager(new LinearLayoutManager(this));
+        noteListRv = findViewById(R.id.rv_note_list);
+        noteListRv.setLayoutManager(new LinearLayoutManager(this));
 
         addNoteLayout = findViewById(R.id.layout_add_note);
         addNoteLayout.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class NoteListActivity extends AppCompatActivity implements View.OnClickL
 
         // Any scroll state change closes an open swipe menu, so only one row's menu can be open
         // and none stays open while scrolling.
-        notListRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        noteListRv.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -171,9 +171,9 @@ public class CallNotesAdapter extends RecyclerView.Adapter<CallNotesAdapter.Note
      */
     public void delOneNote(Note note) {
         Note temp = null;
-        for (Note note1 : noteList) {
-            if (note1.getId() == note.getId()) {
-                temp = note1;
+        for (Note item : noteList) {
+            if (item.getId() == note.getId()) {
+                temp = item;
                 break;
             }
         }

@@ -99,7 +99,7 @@ public class DBManager {
                 note.setEditTime(cursor.getLong(cursor.getColumnIndex("edit_time")));
                 note.setCategory(cursor.getInt(cursor.getColumnIndex("category")));
                 note.setDel(cursor.getInt(cursor.getColumnIndex("is_del")) == 1);
-                note.setDetTime(cursor.getLong(cursor.getColumnIndex("del_time")));
+                note.setDelTime(cursor.getLong(cursor.getColumnIndex("del_time")));
                 list.add(note);
             }
 
@@ -142,8 +142,8 @@ public class DBManager {
         }
         for (int i = 0; i < list.size(); i++) {//move the first category of type 2 to the end of the list
             if (2 == list.get(i).getCatType()) {
-                Category callCat = list.remove(i);
-                list.add(callCat);
+                Category deletedCat = list.remove(i);
+                list.add(deletedCat);
                 break;
             }
         }
@@ -190,7 +190,7 @@ public class DBManager {
         values.put("edit_time", note.getEditTime());
         values.put("category", note.getCategory());
         values.put("is_del", note.isDel());
-        values.put("del_time", note.getDetTime());
+        values.put("del_time", note.getDelTime());
         return (int) dbWriter.insert("note", null, values);
     }
 
@@ -214,7 +214,7 @@ public class DBManager {
                 note.setEditTime(cursor.getLong(cursor.getColumnIndex("edit_time")));
                 note.setCategory(cursor.getInt(cursor.getColumnIndex("category")));
                 note.setDel(cursor.getInt(cursor.getColumnIndex("is_del")) == 1);
-                note.setDetTime(cursor.getLong(cursor.getColumnIndex("del_time")));
+                note.setDelTime(cursor.getLong(cursor.getColumnIndex("del_time")));
                 list.add(note);
             }
 
@@ -259,7 +259,7 @@ public class DBManager {
                 note.setEditTime(cursor.getLong(cursor.getColumnIndex("edit_time")));
                 note.setCategory(cursor.getInt(cursor.getColumnIndex("category")));
                 note.setDel(cursor.getInt(cursor.getColumnIndex("is_del")) == 1);
-                note.setDetTime(cursor.getLong(cursor.getColumnIndex("del_time")));
+                note.setDelTime(cursor.getLong(cursor.getColumnIndex("del_time")));
                 list.add(note);
             }
 
@@ -304,7 +304,7 @@ public class DBManager {
         values.put("edit_time", note.getEditTime());
         values.put("category", note.getCategory());
         values.put("is_del", note.isDel());
-        values.put("del_time", note.getDetTime());
+        values.put("del_time", note.getDelTime());
         return dbWriter.update("note", values,
                 "_id=?", new String[]{String.valueOf(note.getId())});
     }
@@ -320,7 +320,7 @@ public class DBManager {
         values.put("edit_time", note.getEditTime());
         values.put("category", note.getCategory());
         values.put("is_del", note.isDel());
-        values.put("del_time", note.getDetTime());
+        values.put("del_time", note.getDelTime());
         return dbWriter.update("note", values,
                 "_id=?", new String[]{String.valueOf(note.getId())});
     }
@@ -330,7 +330,7 @@ public class DBManager {
                 "_id = ?", new String[]{noteId + ""});
     }
 
-    public void deleteMutiNotes(int[] ids){
+    public void deleteMultiNotes(int[] ids){
         for (int i = 0; i < ids.length; i++) {
             deleteNoteWithNoteId(ids[i]);
         }

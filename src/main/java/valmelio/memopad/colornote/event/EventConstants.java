@@ -13,8 +13,8 @@ public class EventConstants {
     public static String CALL_NOTE_DISPLAY_EVENT = "call_note_display";
     public static String CALL_NOTE_INPUT_CLICK_EVENT = "call_note_input_click";
     public static String CALL_NOTE_SAVE_CLICK_EVENT = "call_note_save_click";
-    public static String CALL_DISPALY_EVENT = "call_display";
-    public static final String CALL_PERMISSION_GUDIE_PAGE_DISPLAY_EVENT = "call_permission_guide_page_display";//权限引导页面展示数
+    public static String CALL_DISPLAY_EVENT = "call_display";
+    public static final String CALL_PERMISSION_GUIDE_PAGE_DISPLAY_EVENT = "call_permission_guide_page_display";//权限引导页面展示数
     public static final String CALL_PERMISSION_OBTAINED_EVENT = "call_permission_obtained";//权限开通数
 
 

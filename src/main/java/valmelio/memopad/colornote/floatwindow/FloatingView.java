@@ -31,7 +31,7 @@ public class FloatingView extends FrameLayout {
     private WindowManager.LayoutParams mParams;
     private int mTouchStartX, mTouchStartY;
     private ImageView mImageView;
-    private boolean hasCicked = false;
+    private boolean hasClicked = false;
     private Context mContext;
 
 
@@ -51,7 +51,7 @@ public class FloatingView extends FrameLayout {
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hasCicked = true;
+                hasClicked = true;
                 Intent toAddNewNote = new Intent(mContext, EmptyActivity.class);
                 toAddNewNote.putExtra("add_note_directly_from_call", true);//标记从来电悬浮窗跳转EmptyActivity
                 // Starting an activity from a non-activity context requires
@@ -154,8 +154,8 @@ public class FloatingView extends FrameLayout {
         isShow = show;
     }
 
-    public boolean isHasCicked() {
-        return hasCicked;
+    public boolean isHasClicked() {
+        return hasClicked;
     }
 
 

@@ -15,7 +15,7 @@ public class Note implements Parcelable {
     private long editTime;
     private int category = 1;
     private boolean isDel;
-    private long detTime;
+    private long delTime;
 
     private boolean isEdit = false;//标识列表是否在编辑状态
     private boolean isChecked = false;//标识是否被选中
@@ -32,7 +32,7 @@ public class Note implements Parcelable {
         editTime = in.readLong();
         category = in.readInt();
         isDel = in.readByte() != 0;
-        detTime = in.readLong();
+        delTime = in.readLong();
         isEdit = in.readByte() != 0;
         isChecked = in.readByte() != 0;
     }
@@ -44,7 +44,7 @@ public class Note implements Parcelable {
         dest.writeLong(editTime);
         dest.writeInt(category);
         dest.writeByte((byte) (isDel ? 1 : 0));
-        dest.writeLong(detTime);
+        dest.writeLong(delTime);
         dest.writeByte((byte) (isEdit ? 1 : 0));
         dest.writeByte((byte) (isChecked ? 1 : 0));
     }
@@ -116,12 +116,12 @@ public class Note implements Parcelable {
         isDel = del;
     }
 
-    public long getDetTime() {
-        return detTime;
+    public long getDelTime() {
+        return delTime;
     }
 
-    public void setDetTime(long detTime) {
-        this.detTime = detTime;
+    public void setDelTime(long delTime) {
+        this.delTime = delTime;
     }
 
     public boolean isEdit() {

@@ -79,7 +79,7 @@ public class CallStateReceiver extends BroadcastReceiver {
                 NoteSP.getInstance().saveInt("call_count", count + 1);
                 Map<String, String> eventMap = new HashMap<>(1);
                 eventMap.put("call_count", String.valueOf(count + 1));
-                EventManger.sendEvent(EventConstants.CALL_DISPALY_EVENT, eventMap);
+                EventManger.sendEvent(EventConstants.CALL_DISPLAY_EVENT, eventMap);
             }
 
             switch (state) {

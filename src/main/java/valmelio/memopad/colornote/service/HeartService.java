@@ -117,6 +117,6 @@ public class HeartService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.iv_add_note, addNotePIntent);
         remoteViews.setOnClickPendingIntent(R.id.iv_add_check, addCheckPIntent);
         // Posting with this id also makes the service foreground.
-        startForeground(Constants.FOREGORUND_SERVICE_ID, notification);
+        startForeground(Constants.FOREGROUND_SERVICE_ID, notification);
     }
 }

@@ -76,17 +76,17 @@ public class AndroidBug5497Workaround {
      * full root height.
      */
     private int computeUsableHeight() {
-        Rect r = new Rect();
-        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-        int statusBarHeight = r.top;
-        Rect r1 = new Rect();
-        mChildOfContent.getWindowVisibleDisplayFrame(r1);
+        Rect decorFrame = new Rect();
+        activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(decorFrame);
+        int statusBarHeight = decorFrame.top;
+        Rect childFrame = new Rect();
+        mChildOfContent.getWindowVisibleDisplayFrame(childFrame);
         if (Build.VERSION.SDK_INT >= 19) {
-            //r1.bottom是键盘最顶部高度；r1.top是屏幕内容区域最顶部高度
-           return (r1.bottom - r1.top) + statusBarHeight;
+            //childFrame.bottom是键盘最顶部高度；childFrame.top是屏幕内容区域最顶部高度
+           return (childFrame.bottom - childFrame.top) + statusBarHeight;
         } else {
             //应用可以显示的区域
-           return (r1.bottom - r1.top);
+           return (childFrame.bottom - childFrame.top);
         }
     }
 

@@ -102,7 +102,7 @@ public class Constants {
      */
     public static final int RP_CALL_LOG = 0x121;
     public static final int RP_CALL_PHONE = 0x131;
-    public static final int RP_WEAK_LOCK = 0x141;
+    public static final int RP_WAKE_LOCK = 0x141;
 
     /**
      * extra
@@ -124,7 +124,7 @@ public class Constants {
     }
 
     /*Foreground Service id*/
-    public static final int FOREGORUND_SERVICE_ID = 0x23232;
+    public static final int FOREGROUND_SERVICE_ID = 0x23232;
 
 
     /*global error code*/

@@ -19,7 +19,7 @@ public class Utils {
     /**
      * WAKE_LOCK is a normal permission, granted at install time when the manifest declares it.
      */
-    public static boolean hasWeakLockPermission(Context context) {
+    public static boolean hasWakeLockPermission(Context context) {
         return EasyPermissions.hasPermissions(context, Manifest.permission.WAKE_LOCK);
     }
 

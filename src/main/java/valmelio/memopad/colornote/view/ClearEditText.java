@@ -41,7 +41,7 @@ public class ClearEditText extends EditText {
             @Override
             public void afterTextChanged(Editable s) {
                 if (mTextChangeCallBack != null) {
-                    mTextChangeCallBack.textChangCallBack(s.length() > 0);
+                    mTextChangeCallBack.textChangeCallBack(s.length() > 0);
                 }
             }
         });
@@ -52,6 +52,6 @@ public class ClearEditText extends EditText {
     }
 
     public interface TextChangeCallBack {
-        void textChangCallBack(boolean isHaveChars);
+        void textChangeCallBack(boolean isHaveChars);
     }
 }

@@ -113,7 +113,7 @@ public class DBManagerTest {
 
         long before = System.currentTimeMillis();
         assertEquals(2, db.deleteNoteWithCategory(work));
-        assertTrue(db.getDeletedNote().get(0).getDetTime() >= before);
+        assertTrue(db.getDeletedNote().get(0).getDelTime() >= before);
         assertTrue(db.readNoteWithCategoryFromDB(work).isEmpty());
         assertEquals(2, db.getDeletedNoteCount());
         assertEquals(1, db.readNoteWithCategoryFromDB(home).size());
@@ -134,7 +134,7 @@ public class DBManagerTest {
         note.setEditTime(123);
         note.setCategory(3);
         note.setDel(true);
-        note.setDetTime(456);
+        note.setDelTime(456);
         Note noteBack = fromParcel(note, Note.CREATOR);
         assertNotSame(note, noteBack);
         assertEquals(note, noteBack);
@@ -142,7 +142,7 @@ public class DBManagerTest {
         assertEquals(123, noteBack.getEditTime());
         assertEquals(3, noteBack.getCategory());
         assertTrue(noteBack.isDel());
-        assertEquals(456, noteBack.getDetTime());
+        assertEquals(456, noteBack.getDelTime());
 
         Category category = category("Work");
         category.setCatId(4);

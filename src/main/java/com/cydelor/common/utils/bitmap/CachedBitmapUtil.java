@@ -90,12 +90,12 @@ public class CachedBitmapUtil {
             return;
         }
 
-        Thread thrad = null;
+        Thread thread = null;
         if (mThreadMap.get(url) != null) {
-            thrad = mThreadMap.get(url).mThread;
+            thread = mThreadMap.get(url).mThread;
         }
 
-        if (thrad == null) {
+        if (thread == null) {
 
             Thread item = new Thread(new Runnable() {
                 @Override
