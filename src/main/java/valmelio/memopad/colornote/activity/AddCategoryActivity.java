@@ -11,6 +11,7 @@ import android.widget.Toast;
 import valmelio.memopad.colornote.NoteApplication;
 import valmelio.memopad.colornote.R;
 import valmelio.memopad.colornote.model.Category;
+import valmelio.memopad.colornote.tools.Constants;
 import valmelio.memopad.colornote.view.ClearEditText;
 
 import com.umeng.analytics.MobclickAgent;
@@ -86,7 +87,7 @@ public class AddCategoryActivity extends Activity implements View.OnClickListene
             data.setNoteCount(0);
             data.setCatDelTime(0);
             data.setCatEditTime(System.currentTimeMillis());
-            data.setCatType(1);
+            data.setCatType(Constants.CATEGORY_TYPE_DEFAULT);
             long id = NoteApplication.dbManager.addCategoryToDb(data);
             // The database id is copied back only when it is positive. Otherwise null is returned
             // and no result is set.

@@ -238,7 +238,7 @@ public class AddNoteActivity extends Activity implements View.OnClickListener {
         }
         getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

@@ -20,6 +20,7 @@ import valmelio.memopad.colornote.adapter.CallNotesAdapter;
 import valmelio.memopad.colornote.model.Category;
 import valmelio.memopad.colornote.model.Note;
 import valmelio.memopad.colornote.task.ThreadPool;
+import valmelio.memopad.colornote.tools.Constants;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -91,7 +92,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         cancelTv.setOnClickListener(this);
 
         // the deleted-notes category (type 2) cannot be edited or added to
-        if (category != null && 2 == category.getCatType()) {
+        if (category != null && Constants.CATEGORY_TYPE_DELETED == category.getCatType()) {
             editTv.setVisibility(View.GONE);
             addIv.setVisibility(View.GONE);
         }
@@ -153,8 +154,9 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                 Intent addNoteIntent = new Intent(this, AddNoteActivity.class);
                 addNoteIntent.putExtra("add_note_category_key", category);
                 addNoteIntent.putExtra("add_note_key", new Note());
-                // 9029 and 13125 share the add and delete branch in onActivityResult.
-                startActivityForResult(addNoteIntent, 9029);
+                // ADD_NEW_NOTE_REQUEST_CODE and EDIT_NOTE_REQUEST_CODE share the add and delete
+                // branch in onActivityResult.
+                startActivityForResult(addNoteIntent, Constants.ADD_NEW_NOTE_REQUEST_CODE);
                 break;
             case R.id.tv_note_move:
                 if (adapter != null) {
@@ -169,7 +171,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                     // the chosen target.
                     intent.putExtra("move_note_target_category_id", category.getCatId());
                     intent.putExtra("move_note_count", moveList.size());
-                    startActivityForResult(intent, 25140);
+                    startActivityForResult(intent, Constants.MOVE_NOTE_CATEGORY_REQUEST_CODE);
                 }
                 break;
             case R.id.tv_note_del:
@@ -216,7 +218,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
 
     public void finishCategoryActivity() {
         // the "all notes" category (type 5) returns no result
-        if (category != null && 5 != category.getCatType()) {
+        if (category != null && Constants.CATEGORY_TYPE_ALL != category.getCatType()) {
             if (category != null && adapter != null) {
                 // The returned category carries the current count, so the caller can update it
                 // without re-reading.
@@ -233,9 +235,9 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                if (5 == category.getCatType()) {
+                if (Constants.CATEGORY_TYPE_ALL == category.getCatType()) {
                     noteList = NoteApplication.dbManager.readFromDB();
-                } else if (2 == category.getCatType()) {
+                } else if (Constants.CATEGORY_TYPE_DELETED == category.getCatType()) {
                     noteList = NoteApplication.dbManager.getDeletedNote();
                 } else {
                     noteList = NoteApplication.dbManager.readNoteWithCategoryFromDB(category.getCatId());
@@ -248,7 +250,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                         // Runs on the UI thread. The adapter and views are created and touched
                         // only here.
                         countTv.setText(String.valueOf(noteList.size()) + getString(R.string.str_note_count));
-                        if (noteList.size() != 0 && 2 != category.getCatType()) {
+                        if (noteList.size() != 0 && Constants.CATEGORY_TYPE_DELETED != category.getCatType()) {
                             editTv.setVisibility(View.VISIBLE);
                         } else {
                             editTv.setVisibility(View.GONE);
@@ -266,7 +268,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         Intent intent = new Intent(this, AddNoteActivity.class);
         intent.putExtra("add_note_category_key", category);
         intent.putExtra("add_note_key", data);
-        startActivityForResult(intent, 13125);
+        startActivityForResult(intent, Constants.EDIT_NOTE_REQUEST_CODE);
     }
 
     @Override
@@ -289,7 +291,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (9029 == requestCode || 13125 == requestCode) {
+        if (Constants.ADD_NEW_NOTE_REQUEST_CODE == requestCode || Constants.EDIT_NOTE_REQUEST_CODE == requestCode) {
             if (data != null) {
                 ArrayList<Note> addNoteList = data.getParcelableArrayListExtra("add_note_key");
                 // Before the load has made the adapter, the load itself reads the stored notes.
@@ -322,11 +324,11 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
                     countTv.setText(adapter.getItemCount() + getString(R.string.str_note_count));
                 }
             }
-        } else if (25140 == requestCode) {
+        } else if (Constants.MOVE_NOTE_CATEGORY_REQUEST_CODE == requestCode) {
             if (data != null) {
-                // -9999 marks a missing extra, so only a real target id triggers the move.
-                int targetCategoryId = data.getIntExtra("move_note_target_category_id", -9999);
-                if (-9999 != targetCategoryId) {
+                // GLOBAL_ERROR_CODE marks a missing extra, so only a real target id triggers the move.
+                int targetCategoryId = data.getIntExtra("move_note_target_category_id", Constants.GLOBAL_ERROR_CODE);
+                if (Constants.GLOBAL_ERROR_CODE != targetCategoryId) {
                     if (moveList != null) {
                         for (int i = 0; i < moveList.size(); i++) {
                             moveList.get(i).setCategory(targetCategoryId);
@@ -367,7 +369,7 @@ public class CategoryActivity extends Activity implements View.OnClickListener, 
         }
         getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

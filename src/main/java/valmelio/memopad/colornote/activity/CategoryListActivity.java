@@ -62,10 +62,10 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
         setContentView(R.layout.activity_cagetory_list);
 
         if (!EasyPermissions.hasPermissions(this, Constants.PERMIS)) {
-            // Request code 337 matches @AfterPermissionGranted(337) on checkAllPermission, so
+            // RP_ALL_PERMISSION is the code checkAllPermission is bound to, so
             // EasyPermissions calls that method once every permission in Constants.PERMIS is
             // granted.
-            EasyPermissions.requestPermissions(this, "Request Rationale", 337, Constants.PERMIS);
+            EasyPermissions.requestPermissions(this, "Request Rationale", Constants.RP_ALL_PERMISSION, Constants.PERMIS);
         }
 
         categoryRv = (RecyclerView) findViewById(R.id.rv_category_list);
@@ -121,7 +121,7 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
                 for (Category category : categoryList) {
                     // The type 2 category counts deleted notes rather than notes filed under its
                     // id.
-                    if (2 == category.getCatType()) {
+                    if (Constants.CATEGORY_TYPE_DELETED == category.getCatType()) {
 
                         int noteCount = NoteApplication.dbManager.getDeletedNoteCount();
                         category.setNoteCount(noteCount);
@@ -139,13 +139,13 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
                     Category totalCategory = new Category();
                     totalCategory.setCatName(getString(R.string.str_all_directory));
                     totalCategory.setTotalCategory(true);
-                    totalCategory.setCatType(5);
+                    totalCategory.setCatType(Constants.CATEGORY_TYPE_ALL);
                     int totalSize = 0;
 
                     int deletedCatIndex = 0;
                     for (int i = 0; i < categoryList.size(); i++) {
                         totalSize += categoryList.get(i).getNoteCount();
-                        if (2 == categoryList.get(i).getCatType()) {
+                        if (Constants.CATEGORY_TYPE_DELETED == categoryList.get(i).getCatType()) {
                             deletedCatIndex = i;
                         }
                     }
@@ -194,9 +194,10 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_category_add:
-                // Request code 4660 is matched in onActivityResult to pick up the new category.
+                // ADD_NEW_CATEGORY_REQUEST_CODE is matched in onActivityResult to pick up the new
+                // category.
                 startActivityForResult(new Intent(this, AddCategoryActivity.class),
-                        4660);
+                        Constants.ADD_NEW_CATEGORY_REQUEST_CODE);
                 break;
             case R.id.tv_category_edit:
 
@@ -276,9 +277,9 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
     public void categoryItemClick(Category category) {
         Intent intent = new Intent(this, CategoryActivity.class);
         intent.putExtra("open_category_key", category);
-        // Request code 16948 is matched in onActivityResult to apply note count changes made in
-        // that screen.
-        startActivityForResult(intent, 16948);
+        // TO_CATEGORY_ACTIVITY_REQUEST_CODE is matched in onActivityResult to apply note count
+        // changes made in that screen.
+        startActivityForResult(intent, Constants.TO_CATEGORY_ACTIVITY_REQUEST_CODE);
     }
 
     @Override
@@ -302,7 +303,7 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (4660 == requestCode && data != null) {
+        if (Constants.ADD_NEW_CATEGORY_REQUEST_CODE == requestCode && data != null) {
             Category category = data.getParcelableExtra("add_category_key");
 
             if (category != null && categoryListAdapter != null) {
@@ -311,7 +312,7 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
                 categoryListAdapter.getCategories().add(1, category);
                 categoryListAdapter.notifyDataSetChanged();
             }
-        } else if (16948 == requestCode && data != null) {
+        } else if (Constants.TO_CATEGORY_ACTIVITY_REQUEST_CODE == requestCode && data != null) {
 
             Category category = data.getParcelableExtra("category_to_note_list_key");
             if (category != null && categoryListAdapter != null) {
@@ -378,34 +379,34 @@ EasyPermissions.PermissionCallbacks, EasyPermissions.RationaleCallbacks
     /**
      * Each check below requests its permission only if it is still missing.
      */
-    @AfterPermissionGranted(337)
+    @AfterPermissionGranted(Constants.RP_ALL_PERMISSION)
     private void checkAllPermission() {
         checkCallLogPermission();
         checkCallPhonePermission();
         checkWakeLockPermission();
     }
 
-    @AfterPermissionGranted(305)
+    @AfterPermissionGranted(Constants.RP_CALL_PHONE)
     private void checkCallPhonePermission() {
         if (!Utils.hasCallPhonePermission(this)) {
             EasyPermissions.requestPermissions(this, "Request Call Phone Permission",
-                    305, Manifest.permission.CALL_PHONE);
+                    Constants.RP_CALL_PHONE, Manifest.permission.CALL_PHONE);
         }
     }
 
-    @AfterPermissionGranted(289)
+    @AfterPermissionGranted(Constants.RP_CALL_LOG)
     private void checkCallLogPermission() {
         if (!Utils.hasReadCallLogPermission(this)) {
             EasyPermissions.requestPermissions(this, "Request Call Log Permission",
-                    289, Manifest.permission.READ_CALL_LOG);
+                    Constants.RP_CALL_LOG, Manifest.permission.READ_CALL_LOG);
         }
     }
 
-    @AfterPermissionGranted(321)
+    @AfterPermissionGranted(Constants.RP_WAKE_LOCK)
     private void checkWakeLockPermission() {
         if (!Utils.hasWakeLockPermission(this)) {
             EasyPermissions.requestPermissions(this, "Request Wake Lock Permission",
-                    321, Manifest.permission.WAKE_LOCK);
+                    Constants.RP_WAKE_LOCK, Manifest.permission.WAKE_LOCK);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.support.v4.app.ActivityCompat;
 
 import valmelio.memopad.colornote.R;
 import valmelio.memopad.colornote.model.Note;
+import valmelio.memopad.colornote.tools.Constants;
 import valmelio.memopad.colornote.tools.TimeUtils;
 
 import com.umeng.analytics.MobclickAgent;
@@ -104,12 +105,12 @@ public class EmptyActivity extends Activity{
      * Maps missed calls to 0 and incoming calls to 1. Anything else, including null, maps to 2.
      */
     public int getCallType(Call.CallType callType) {
-        int type = 2;
+        int type = Constants.CALL_DIALED;
         if (callType != null) {
             if(callType.equals(Call.CallType.MISSED)){
-                type = 0;
+                type = Constants.CALL_MISSED;
             }else if(callType.equals(Call.CallType.INCOMING)){
-                type = 1;
+                type = Constants.CALL_RECEIVED;
             }
         }
         return type;

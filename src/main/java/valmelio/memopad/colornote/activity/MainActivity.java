@@ -65,10 +65,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		init();
 		// Permissions are requested only when something in Constants.PERMIS is missing. The result
-		// comes back under request code 337, which is the same code checkAllPermission is bound
+		// comes back under RP_ALL_PERMISSION, which is the same code checkAllPermission is bound
 		// to.
 		if (!EasyPermissions.hasPermissions(MainActivity.this, Constants.PERMIS)) {
-			EasyPermissions.requestPermissions(MainActivity.this, "Request Rationale", 337, Constants.PERMIS);
+			EasyPermissions.requestPermissions(MainActivity.this, "Request Rationale", Constants.RP_ALL_PERMISSION, Constants.PERMIS);
 		}
 
 
@@ -135,34 +135,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	/**
-	 * EasyPermissions runs this again once code 337 is fully granted. Each check below asks only
-	 * for its own permission, and only if it is missing.
+	 * EasyPermissions runs this again once RP_ALL_PERMISSION is fully granted. Each check below
+	 * asks only for its own permission, and only if it is missing.
 	 */
-	@AfterPermissionGranted(337)
+	@AfterPermissionGranted(Constants.RP_ALL_PERMISSION)
 	private void checkAllPermission() {
 		checkCallLogPermission();
 		checkCallPhonePermission();
 		checkWakeLockPermission();
 	}
 
-	@AfterPermissionGranted(305)
+	@AfterPermissionGranted(Constants.RP_CALL_PHONE)
 	private void checkCallPhonePermission() {
 		if (!Utils.hasCallPhonePermission(MainActivity.this)) {
-			EasyPermissions.requestPermissions(MainActivity.this, "Request Call Phone Permission", 305, Manifest.permission.CALL_PHONE);
+			EasyPermissions.requestPermissions(MainActivity.this, "Request Call Phone Permission", Constants.RP_CALL_PHONE, Manifest.permission.CALL_PHONE);
 		}
 	}
 
-	@AfterPermissionGranted(289)
+	@AfterPermissionGranted(Constants.RP_CALL_LOG)
 	private void checkCallLogPermission() {
 		if (!Utils.hasReadCallLogPermission(MainActivity.this)) {
-			EasyPermissions.requestPermissions(MainActivity.this, "Request Call Log Permission", 289, Manifest.permission.READ_CALL_LOG);
+			EasyPermissions.requestPermissions(MainActivity.this, "Request Call Log Permission", Constants.RP_CALL_LOG, Manifest.permission.READ_CALL_LOG);
 		}
 	}
 
-	@AfterPermissionGranted(321)
+	@AfterPermissionGranted(Constants.RP_WAKE_LOCK)
 	private void checkWakeLockPermission() {
 		if (!Utils.hasWakeLockPermission(MainActivity.this)) {
-			EasyPermissions.requestPermissions(MainActivity.this, "Request Wake Lock Permission", 321, Manifest.permission.WAKE_LOCK);
+			EasyPermissions.requestPermissions(MainActivity.this, "Request Wake Lock Permission", Constants.RP_WAKE_LOCK, Manifest.permission.WAKE_LOCK);
 		}
 	}
 
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public void setStatusBarColor() {
 		// The translucent status flag needs API 19. On older versions only the tint manager
 		// settings apply.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}

@@ -18,12 +18,13 @@ import valmelio.memopad.colornote.R;
 import valmelio.memopad.colornote.adapter.MoveNoteAdapter;
 import valmelio.memopad.colornote.model.Category;
 import valmelio.memopad.colornote.task.ThreadPool;
+import valmelio.memopad.colornote.tools.Constants;
 
 import java.util.List;
 
 /**
  * Lets the user pick the category to move notes into. The chosen id is returned under
- * "move_note_target_category_id", and -9999 means nothing was chosen.
+ * "move_note_target_category_id", and GLOBAL_ERROR_CODE means nothing was chosen.
  */
 public class MoveCategoryActivity extends Activity implements MoveNoteAdapter.ItemClickCallback, View.OnClickListener {
 
@@ -40,8 +41,8 @@ public class MoveCategoryActivity extends Activity implements MoveNoteAdapter.It
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fullScreenSetting();
-        // Defaults to -9999, the same value this screen returns when nothing is chosen.
-        this.currentCategoryId = getIntent().getIntExtra("move_note_target_category_id", -9999);
+        // Defaults to GLOBAL_ERROR_CODE, the same value this screen returns when nothing is chosen.
+        this.currentCategoryId = getIntent().getIntExtra("move_note_target_category_id", Constants.GLOBAL_ERROR_CODE);
         this.moveNoteCount = getIntent().getIntExtra("move_note_count", 0);
         setContentView(R.layout.activity_move_category_layout);
         initViews();
@@ -76,12 +77,12 @@ public class MoveCategoryActivity extends Activity implements MoveNoteAdapter.It
     @Override
     public void onBackPressed() {
         // Back returns the chosen category's id if there is one. Otherwise it returns RESULT_OK
-        // with -9999, which differs from Cancel.
+        // with GLOBAL_ERROR_CODE, which differs from Cancel.
         if (this.targetCategory != null) {
             finishMoveCategoryActivity();
         } else {
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("move_note_target_category_id", -9999);
+            resultIntent.putExtra("move_note_target_category_id", Constants.GLOBAL_ERROR_CODE);
             setResult(RESULT_OK, resultIntent);
             finish();
         }
@@ -102,7 +103,7 @@ public class MoveCategoryActivity extends Activity implements MoveNoteAdapter.It
                     category.setNoteCount(NoteApplication.dbManager.getCategoryNoteCount(category.getCatId()));
                     // Type 4 marks the category the notes are in now.
                     if (currentCategoryId == category.getCatId()) {
-                        category.setCatType(4);
+                        category.setCatType(Constants.CATEGORY_TYPE_UNENABLE);
                     }
                 }
 
@@ -110,7 +111,7 @@ public class MoveCategoryActivity extends Activity implements MoveNoteAdapter.It
                 // AddCategoryActivity instead, and no id is set on it.
                 Category newDirectoryCategory = new Category();
                 newDirectoryCategory.setCatName(getString(R.string.str_new_directory));
-                newDirectoryCategory.setCatType(3);
+                newDirectoryCategory.setCatType(Constants.CATEGORY_TYPE_CREATE);
                 categoryList.add(0, newDirectoryCategory);
 
                 runOnUiThread(new Runnable() {
@@ -130,9 +131,9 @@ public class MoveCategoryActivity extends Activity implements MoveNoteAdapter.It
     @Override
     public void categoryItemClick(Category category) {
         // Type 3 is the "new directory" row added in loadCategoryList.
-        if (3 == category.getCatType()) {
+        if (Constants.CATEGORY_TYPE_CREATE == category.getCatType()) {
             Intent addCategoryIntent = new Intent(this, AddCategoryActivity.class);
-            startActivityForResult(addCategoryIntent, 21044);
+            startActivityForResult(addCategoryIntent, Constants.MOVE_NOTE_CREATE_NEW_CATEGORY_REQUEST_CODE);
         } else {
             this.targetCategory = category;
             finishMoveCategoryActivity();
@@ -142,9 +143,10 @@ public class MoveCategoryActivity extends Activity implements MoveNoteAdapter.It
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The screen ends only on a result from AddCategoryActivity (code 21044) that carries
-        // "add_category_key". Backing out of that screen keeps this list open.
-        if (21044 == requestCode && data != null) {
+        // The screen ends only on a result from AddCategoryActivity
+        // (MOVE_NOTE_CREATE_NEW_CATEGORY_REQUEST_CODE) that carries "add_category_key". Backing
+        // out of that screen keeps this list open.
+        if (Constants.MOVE_NOTE_CREATE_NEW_CATEGORY_REQUEST_CODE == requestCode && data != null) {
             this.targetCategory = data.getParcelableExtra("add_category_key");
             if (this.targetCategory != null) {
                 finishMoveCategoryActivity();

@@ -52,7 +52,7 @@ public class NoteEditActivity extends Activity implements View.OnClickListener {
 
     private void initViews() {
         mSwipeBackLayout = (SwipeBackLayout) findViewById(R.id.swipeBackLayout);
-        mSwipeBackLayout.setDirectionMode(4);
+        mSwipeBackLayout.setDirectionMode(SwipeBackLayout.FROM_TOP);
         rootView = (LinearLayout) findViewById(R.id.layout_edit_note);
         editText = (EditText) findViewById(R.id.edit_text_note);
         saveNoteIv = (ImageView) findViewById(R.id.iv_save_note);

@@ -3,6 +3,7 @@ package valmelio.memopad.colornote.activity;
 import android.app.ActionBar;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -104,7 +105,7 @@ public class NoteListActivity extends AppCompatActivity implements View.OnClickL
         Runnable run = new Runnable() {
             @Override
             public void run() {
-                noteList = NoteApplication.dbManager.readNoteWithCategoryFromDB(1);
+                noteList = NoteApplication.dbManager.readNoteWithCategoryFromDB(NoteApplication.CALL_CATEGORY_ID);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -165,9 +166,9 @@ public class NoteListActivity extends AppCompatActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.layout_add_note: {
                 Intent intent = new Intent(this, NoteEditActivity.class);
-                // Request code 9029 is shared with onContentClick; onActivityResult handles only
-                // this code.
-                startActivityForResult(intent, 9029);
+                // ADD_NEW_NOTE_REQUEST_CODE is shared with onContentClick; onActivityResult handles
+                // only this code.
+                startActivityForResult(intent, Constants.ADD_NEW_NOTE_REQUEST_CODE);
                 overridePendingTransition(R.anim.anim_activiy_in_bottom_to_top, 0);
 
                 EventManger.sendEvent(EventConstants.NOTE_LIST_NEW_NOTE_CLICK_EVENT);
@@ -238,7 +239,7 @@ public class NoteListActivity extends AppCompatActivity implements View.OnClickL
         Intent intent = new Intent(this, NoteEditActivity.class);
         // The note is passed back under the same "add_note_key" extra that onActivityResult reads.
         intent.putExtra("add_note_key", note);
-        startActivityForResult(intent, 9029);
+        startActivityForResult(intent, Constants.ADD_NEW_NOTE_REQUEST_CODE);
         overridePendingTransition(R.anim.anim_activiy_in_bottom_to_top, 0);
 
         EventManger.sendEvent(EventConstants.NOTE_LIST_NOTE_CLICK_EVENT);
@@ -287,7 +288,7 @@ public class NoteListActivity extends AppCompatActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (9029 == requestCode && null != data && null != adapter) {
+        if (Constants.ADD_NEW_NOTE_REQUEST_CODE == requestCode && null != data && null != adapter) {
             final Note addNote = data.getParcelableExtra("add_note_key");
             if (null != addNote) {
                 adapter.updateUi(addNote);
@@ -309,14 +310,12 @@ public class NoteListActivity extends AppCompatActivity implements View.OnClickL
      * granted.
      */
     private boolean checkPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        String[] permisList = Constants.PERMIS;
-        for (String premi : permisList) {
-            // checkSelfPermission returns 0 (PERMISSION_GRANTED) when granted, so any other value
-            // means missing.
-            if (ContextCompat.checkSelfPermission(this, premi) != 0) {
+        for (String permission : Constants.PERMIS) {
+            // Any value other than PERMISSION_GRANTED means missing.
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

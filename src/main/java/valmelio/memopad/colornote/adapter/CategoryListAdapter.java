@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import valmelio.memopad.colornote.R;
 import valmelio.memopad.colornote.model.Category;
+import valmelio.memopad.colornote.tools.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
 
         if (category.isShowEdit()) {
             // Categories of type 2, 5 and 6 cannot be selected for editing
-            if (5 != category.getCatType() && 2 != category.getCatType() && 6 != category.getCatType()) {
+            if (Constants.CATEGORY_TYPE_ALL != category.getCatType() && Constants.CATEGORY_TYPE_DELETED != category.getCatType()
+                    && Constants.CATEGORY_TYPE_CALL_NOTE != category.getCatType()) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.checkBox.setEnabled(true);
                 holder.rootView.setEnabled(true);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import valmelio.memopad.colornote.R;
 import valmelio.memopad.colornote.model.Category;
+import valmelio.memopad.colornote.tools.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class MoveNoteAdapter extends RecyclerView.Adapter<MoveNoteAdapter.MoveCa
         });
 
         // Type 3 rows get a larger title in the default colour; other rows get the layout's 16sp back.
-        if (3 == category.getCatType()) {
+        if (Constants.CATEGORY_TYPE_CREATE == category.getCatType()) {
             holder.tvTitle.setTextColor(holder.tvTitle.getContext().getResources().getColor(R.color.color_text_default_color));
             holder.tvTitle.setTextSize(25f);
         } else {
@@ -66,7 +67,7 @@ public class MoveNoteAdapter extends RecyclerView.Adapter<MoveNoteAdapter.MoveCa
 
         // Type 4 rows are greyed out and disabled, so tapping them never reaches the callback;
         // other rows are made active again, as their holder may have shown a type 4 row.
-        if (4 == category.getCatType()) {
+        if (Constants.CATEGORY_TYPE_UNENABLE == category.getCatType()) {
             holder.tvTitle.setTextColor(holder.tvTitle.getContext().getResources().getColor(R.color.color_darker_gray));
             holder.tvCount.setTextColor(holder.tvCount.getContext().getResources().getColor(R.color.color_darker_gray));
             holder.rootView.setEnabled(false);

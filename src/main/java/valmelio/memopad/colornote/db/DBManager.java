@@ -5,8 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import valmelio.memopad.colornote.NoteApplication;
 import valmelio.memopad.colornote.model.Category;
 import valmelio.memopad.colornote.model.Note;
+import valmelio.memopad.colornote.tools.Constants;
 import valmelio.memopad.colornote.tools.TimeUtils;
 
 import java.util.ArrayList;
@@ -141,7 +143,7 @@ public class DBManager {
             cursor.close();
         }
         for (int i = 0; i < list.size(); i++) {//move the first category of type 2 to the end of the list
-            if (2 == list.get(i).getCatType()) {
+            if (Constants.CATEGORY_TYPE_DELETED == list.get(i).getCatType()) {
                 Category deletedCat = list.remove(i);
                 list.add(deletedCat);
                 break;
@@ -340,7 +342,7 @@ public class DBManager {
     public Category getCallNoteCategory(){
         Category category = null;
         Cursor cursor = dbReader.query("tab_category", null,
-                "_id = ?", new String[]{String.valueOf(1)},
+                "_id = ?", new String[]{String.valueOf(NoteApplication.CALL_CATEGORY_ID)},
                 null, null, null);
 
         if (cursor != null) {

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import valmelio.memopad.colornote.R;
+import valmelio.memopad.colornote.tools.Constants;
 import valmelio.memopad.colornote.tools.TimeUtils;
 
 /**
@@ -110,7 +111,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         contentValues.put(CategoryPro.CAT_IS_DEL, false);
         contentValues.put(CategoryPro.CAT_NAME, context.getString(R.string.str_call_note));
         contentValues.put(CategoryPro.CAT_NOTE_COUNT, 0);
-        contentValues.put(CategoryPro.CAT_TYPE, 6);
+        contentValues.put(CategoryPro.CAT_TYPE, Constants.CATEGORY_TYPE_CALL_NOTE);
         db.insert(CategoryPro.CAT_TABLE_NAME, null, contentValues);
     }
 
@@ -127,7 +128,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
         contentValues.put(CategoryPro.CAT_IS_DEL, false);
         contentValues.put(CategoryPro.CAT_NAME, context.getString(R.string.str_deleted));
         contentValues.put(CategoryPro.CAT_NOTE_COUNT, 0);
-        contentValues.put(CategoryPro.CAT_TYPE, 2);
+        contentValues.put(CategoryPro.CAT_TYPE, Constants.CATEGORY_TYPE_DELETED);
         db.insert(CategoryPro.CAT_TABLE_NAME, null, contentValues);
     }
 

@@ -76,7 +76,7 @@ public class HeartService extends Service {
     private void createNotify() {
         // Channels exist only from API 26. Creating a channel whose id already exists does not add
         // a new one, so this can run on every start.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             //新版本API必须创建渠道
             NotificationChannel channel = new NotificationChannel("channel_id_1", "channel_name_1", NotificationManager.IMPORTANCE_HIGH);

@@ -48,7 +48,7 @@ public class AndroidBug5497Workaround {
             int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
             // Below API 19 the status bar height is subtracted here, because computeUsableHeight
             // does not add it back there.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 Rect rect = new Rect();
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
                 usableHeightSansKeyboard = usableHeightSansKeyboard - rect.top;
@@ -81,7 +81,7 @@ public class AndroidBug5497Workaround {
         int statusBarHeight = decorFrame.top;
         Rect childFrame = new Rect();
         mChildOfContent.getWindowVisibleDisplayFrame(childFrame);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //childFrame.bottom是键盘最顶部高度；childFrame.top是屏幕内容区域最顶部高度
            return (childFrame.bottom - childFrame.top) + statusBarHeight;
         } else {

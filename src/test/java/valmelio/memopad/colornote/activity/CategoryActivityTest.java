@@ -30,6 +30,7 @@ import valmelio.memopad.colornote.R;
 import valmelio.memopad.colornote.model.Category;
 import valmelio.memopad.colornote.model.Note;
 import valmelio.memopad.colornote.task.ThreadPool;
+import valmelio.memopad.colornote.tools.Constants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,7 +108,7 @@ public class CategoryActivityTest {
         Note note = new Note();
         note.setId(addNote(work, "added", false, 1000));
         note.setContent("added");
-        category.onActivityResult(9029, Activity.RESULT_OK, new Intent()
+        category.onActivityResult(Constants.ADD_NEW_NOTE_REQUEST_CODE, Activity.RESULT_OK, new Intent()
                 .putParcelableArrayListExtra("add_note_key", new ArrayList<>(Collections.singletonList(note))));
         hold.countDown();
         AppTestSupport.waitForPool();

@@ -78,7 +78,7 @@ public class CategoryListActivityTest {
         }
         assertEquals("package:" + list.getPackageName(), overlay.getDataString());
         ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
-        assertEquals(337, request.requestCode);
+        assertEquals(Constants.RP_ALL_PERMISSION, request.requestCode);
         assertArrayEquals(Constants.PERMIS, request.requestedPermissions);
 
         // With the overlay allowed and every permission granted, nothing is asked for.
@@ -217,7 +217,7 @@ public class CategoryListActivityTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WAKE_LOCK);
         answer(list, asked, granted, granted, granted);
         ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
-        assertEquals(305, request.requestCode);
+        assertEquals(Constants.RP_CALL_PHONE, request.requestCode);
         assertArrayEquals(new String[]{callPhone}, request.requestedPermissions);
         // With nothing missing, nothing more is asked for.
         allowAll();

@@ -166,7 +166,7 @@ public class MainActivityTest {
         shadowOf(app).denyPermissions(Constants.PERMIS[2]);
         MainActivity main = launch();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        assertEquals(337, request.requestCode);
+        assertEquals(Constants.RP_ALL_PERMISSION, request.requestCode);
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Constants.PERMIS[2]));
 
         // The user grants it: checkAllPermission runs and, with everything granted, asks again for
@@ -174,9 +174,9 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Constants.PERMIS[2]);
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(337, request.requestedPermissions, granted);
+        main.onRequestPermissionsResult(Constants.RP_ALL_PERMISSION, request.requestedPermissions, granted);
         idle();
-        assertEquals(337, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(Constants.RP_ALL_PERMISSION, shadowOf(main).getLastRequestedPermission().requestCode);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -191,12 +191,12 @@ public class MainActivityTest {
         for (String perm : perms) {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(perm, true);
         }
-        main.onRequestPermissionsResult(337, perms, denied);
+        main.onRequestPermissionsResult(Constants.RP_ALL_PERMISSION, perms, denied);
         idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(perms[0], false);
-        main.onRequestPermissionsResult(337, perms, denied);
+        main.onRequestPermissionsResult(Constants.RP_ALL_PERMISSION, perms, denied);
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);

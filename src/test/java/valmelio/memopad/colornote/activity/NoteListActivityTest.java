@@ -349,10 +349,10 @@ public class NoteListActivityTest {
         AppTestSupport.waitForPool();
     }
 
-    /** Builds the editor from the intent the list started, which must ask for result 9029. */
+    /** Builds the editor from the intent the list started, which must ask for ADD_NEW_NOTE_REQUEST_CODE. */
     private NoteEditActivity nextEditor() {
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals(9029, started.requestCode);
+        assertEquals(Constants.ADD_NEW_NOTE_REQUEST_CODE, started.requestCode);
         assertEquals(NoteEditActivity.class.getName(), started.intent.getComponent().getClassName());
         editorIntent = started.intent;
         NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class,

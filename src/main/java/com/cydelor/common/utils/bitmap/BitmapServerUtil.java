@@ -64,7 +64,7 @@ public class BitmapServerUtil {
 	private static String getType(String uri) {
 		String type = null;
 
-		if (android.os.Build.VERSION.SDK_INT > 17) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			type = "webp";
 		} else {
 			if (uri.endsWith("jpg")) {
