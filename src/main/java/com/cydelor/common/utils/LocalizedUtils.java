@@ -71,8 +71,7 @@ public class LocalizedUtils {
                 // Every other locale, zh_TW included, looks up its bare language code, e.g. "zh"
                 // or "pt".
                 if (rootObj.has(local.getLanguage())) {
-                    String tmp = (String) rootObj.get(local.getLanguage());
-                    return tmp;
+                    return (String) rootObj.get(local.getLanguage());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -92,8 +91,7 @@ public class LocalizedUtils {
     public String getLocalLanguage(Locale local) {
         // Upper-cases with the default locale, e.g. en_US gives "EN_US", and a locale without a
         // country gives "EN_".
-        String localLanguage = local.getLanguage().toUpperCase(Locale.getDefault()) + "_" + local.getCountry().toUpperCase(Locale.getDefault());
-        return localLanguage;
+        return local.getLanguage().toUpperCase(Locale.getDefault()) + "_" + local.getCountry().toUpperCase(Locale.getDefault());
     }
 
     public String getDefaultString() {

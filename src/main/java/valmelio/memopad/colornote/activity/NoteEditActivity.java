@@ -89,7 +89,7 @@ public class NoteEditActivity extends Activity implements View.OnClickListener {
                     } else {
                         // This must be read before setContent overwrites the old text. That way
                         // the "updated" toast appears only when the text actually changed.
-                        boolean isEditNote = !content.equals(tempNote.getContent()) ? true : false;
+                        boolean isEditNote = !content.equals(tempNote.getContent());
                         tempNote.setContent(editText.getText().toString());
                         tempNote.setEditTime(System.currentTimeMillis());
                         int noteId = NoteApplication.dbManager.updateTargetNote(tempNote);

@@ -288,8 +288,7 @@ public class DBManager {
             updateNote(note);
             return note.getId();
         }
-        int id = addNoteToDb(note);
-        return id;
+        return addNoteToDb(note);
 
     }
 

@@ -119,8 +119,7 @@ public class Constants {
      * between devices.
      */
     public static String getTime(long time) {
-        String strTime = SimpleDateFormat.getDateTimeInstance().format(new Date(time));
-        return strTime;
+        return SimpleDateFormat.getDateTimeInstance().format(new Date(time));
     }
 
     /*Foreground Service id*/
