@@ -76,7 +76,7 @@ public class NoteListActivity extends AppCompatActivity implements View.OnClickL
                     .setDecorView(getWindow().getDecorView())
                     .build()
                     .show();
-            EventManger.sendEvent("call_permission_guide_page_display");
+            EventManger.sendEvent(EventConstants.CALL_PERMISSION_GUIDE_PAGE_DISPLAY_EVENT);
         }
     }
 
